@@ -1,0 +1,7 @@
+package com.fenletia.elite.teleprompter.Activity;
+
+public enum State {
+    Hidden,
+
+    SHOW,
+}
