@@ -269,7 +269,7 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
                 scriptHeading.setText(null);
                 scriptContent.setText(data);
             } else {
-                getDocData(Uri.parse(fullPath));
+                getDocData(Uri.fromFile(new java.io.File(fullPath)));
             }
 
         }

@@ -357,7 +357,7 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
                 // the placements stay consistent.
                 videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
             Log.e("TAG", "video width " + videoHeight + "  height " + videoWidth);
 
             EpVideo epVideo = new EpVideo(String.valueOf(inFile));

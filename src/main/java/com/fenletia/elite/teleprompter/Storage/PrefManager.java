@@ -146,6 +146,11 @@ public class PrefManager {
         editor.putString(LastDropboxToken,value);
         editor.commit();
     }
+    public String getAccessToken()
+    {
+        // Null until a Dropbox token has been stored.
+        return pref.getString(LastDropboxToken,null);
+    }
     /**
      * Increments the stored count on every call and returns true on each third call: counts 3, 6,
      * 9 and so on.

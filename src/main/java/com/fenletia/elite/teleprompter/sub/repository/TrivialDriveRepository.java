@@ -1,0 +1,28 @@
+package com.fenletia.elite.teleprompter.sub.repository;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Log;
+
+import com.fenletia.elite.teleprompter.sub.billing.BillingDataSource;
+
+/**
+ * The subscription screen's purchases: hands a purchase of one SKU to the app's BillingDataSource,
+ * which is obtained on first use (so no billing connection is opened before it is needed).
+ */
+public class TrivialDriveRepository {
+    private static final String TAG = "TrivialDriveRepository";
+    private final Application application;
+
+    public TrivialDriveRepository(Application application) {
+        this.application = application;
+    }
+
+    public void buySku(Activity activity, String sku) {
+        BillingDataSource billingDataSource = BillingDataSource.getInstance(application,
+                BillingDataSource.INAPP_SKUS, BillingDataSource.SUBSCRIPTION_SKUS, BillingDataSource.AUTO_CONSUME_SKUS);
+        if (!billingDataSource.launchBillingFlow(activity, sku)) {
+            Log.e(TAG, "Billing flow not started for " + sku);
+        }
+    }
+}
