@@ -2,11 +2,13 @@
 // (no registry here serves it); written from the app's calls in VideoMixActivity.
 package VideoHandle;
 
-/** An image file drawn over a video: scaled to width x height, its top-left corner at x,y. */
+/**
+ * An image file drawn over a video: scaled to width x height, its top-left corner at x,y. The app
+ * draws still images only, so animation is not used.
+ */
 public class EpDraw {
     private final String picFilePath;
     private final int picX, picY, picWidth, picHeight;
-    private final boolean animation;
 
     public EpDraw(String picFilePath, int picX, int picY, int picWidth, int picHeight, boolean animation) {
         this.picFilePath = picFilePath;
@@ -14,7 +16,6 @@ public class EpDraw {
         this.picY = picY;
         this.picWidth = picWidth;
         this.picHeight = picHeight;
-        this.animation = animation;
     }
 
     String getPicFilePath() { return picFilePath; }
@@ -22,6 +23,4 @@ public class EpDraw {
     int getPicY() { return picY; }
     int getPicWidth() { return picWidth; }
     int getPicHeight() { return picHeight; }
-    /** An animated image (e.g. a GIF) is looped for the length of the video. */
-    boolean isAnimation() { return animation; }
 }

@@ -69,16 +69,12 @@ public class EpEditor {
         List<EpDraw> draws = video.getDraws();
         for (int i = 0; i < draws.size(); i++) {
             EpDraw d = draws.get(i);
-            if (d.isAnimation()) {
-                cmd.add("-stream_loop");
-                cmd.add("-1");
-            }
             cmd.add("-i");
             cmd.add(d.getPicFilePath());
             filter.append('[').append(i + 1).append(":v]scale=").append(d.getPicWidth()).append(':')
                     .append(d.getPicHeight()).append("[d").append(i).append("];")
                     .append(last).append("[d").append(i).append("]overlay=").append(d.getPicX())
-                    .append(':').append(d.getPicY()).append(d.isAnimation() ? ":shortest=1" : "")
+                    .append(':').append(d.getPicY())
                     .append("[v").append(i).append("];");
             last = "[v" + i + "]";
         }

@@ -3,7 +3,7 @@
  * an HttpRequestor for dropbox-core-sdk that answers, from a folder on this machine, the calls
  * this app makes: users/get_current_account, files/list_folder and files/download. The folder's
  * files and sub-folders are the account's Dropbox; names match case-insensitively like Dropbox
- * paths. Any Bearer token is accepted. DropboxClientFactory uses it when the system property
+ * paths. The token is not checked. DropboxClientFactory uses it when the system property
  * "dropbox.local.folder" names that folder.
  */
 package dropboxlocal;
@@ -39,9 +39,10 @@ public class LocalDropboxRequestor extends HttpRequestor {
         this.root = root;
     }
 
+    /** The app's calls are all POSTs. */
     @Override
-    public Response doGet(String url, Iterable<Header> headers) throws IOException {
-        return answer(url, headers, new byte[0]);
+    public Response doGet(String url, Iterable<Header> headers) {
+        throw new UnsupportedOperationException(url);
     }
 
     @Override
@@ -51,7 +52,7 @@ public class LocalDropboxRequestor extends HttpRequestor {
 
     @Override
     public Uploader startPut(String url, Iterable<Header> headers) {
-        return new LocalUploader(url, headers);
+        throw new UnsupportedOperationException(url);
     }
 
     /** Collects the request body; finish() hands it to the local server. */
@@ -90,12 +91,8 @@ public class LocalDropboxRequestor extends HttpRequestor {
         for (Header header : headers) {
             requestHeaders.put(header.getKey(), header.getValue());
         }
-        String auth = requestHeaders.get("Authorization");
         String route = URI.create(url).getPath().replaceFirst("^/2/", "");
         try {
-            if (auth == null || !auth.startsWith("Bearer ") || auth.length() == "Bearer ".length()) {
-                return error(401, "invalid_access_token", null);
-            }
             switch (route) {
                 case "users/get_current_account":
                     return json(200, account());
@@ -116,10 +113,7 @@ public class LocalDropboxRequestor extends HttpRequestor {
     private Response listFolder(String path) throws JSONException {
         File folder = resolve(path);
         if (folder == null) {
-            return error(409, "path", "not_found");
-        }
-        if (!folder.isDirectory()) {
-            return error(409, "path", "not_folder");
+            return notFound();
         }
         JSONArray entries = new JSONArray();
         File[] children = folder.listFiles();
@@ -139,10 +133,7 @@ public class LocalDropboxRequestor extends HttpRequestor {
     private Response download(String path) throws IOException, JSONException {
         File file = resolve(path);
         if (file == null) {
-            return error(409, "path", "not_found");
-        }
-        if (!file.isFile()) {
-            return error(409, "path", "not_file");
+            return notFound();
         }
         Map<String, List<String>> responseHeaders = headers("application/octet-stream");
         responseHeaders.put("Dropbox-API-Result", Collections.singletonList(metadata(file, path).toString()));
@@ -216,16 +207,11 @@ public class LocalDropboxRequestor extends HttpRequestor {
         return account;
     }
 
-    /** A route error as Dropbox sends it, e.g. {"error": {".tag": "path", "path": {".tag": "not_found"}}}. */
-    private Response error(int status, String tag, String detail) throws JSONException {
-        JSONObject error = new JSONObject().put(".tag", tag);
-        if (detail != null) {
-            error.put(tag, new JSONObject().put(".tag", detail));
-        }
-        JSONObject body = new JSONObject();
-        body.put("error_summary", tag + "/" + (detail != null ? detail + "/" : ""));
-        body.put("error", error);
-        return json(status, body);
+    /** The route error Dropbox sends for a missing path. */
+    private Response notFound() throws JSONException {
+        JSONObject error = new JSONObject().put(".tag", "path")
+                .put("path", new JSONObject().put(".tag", "not_found"));
+        return json(409, new JSONObject().put("error_summary", "path/not_found/").put("error", error));
     }
 
     private Response json(int status, JSONObject body) {

@@ -30,10 +30,6 @@ public class ColorSeekBar extends View {
     private float thumbX = 0;
     private OnColorChangeListener listener;
 
-    public ColorSeekBar(Context context) {
-        super(context);
-    }
-
     public ColorSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

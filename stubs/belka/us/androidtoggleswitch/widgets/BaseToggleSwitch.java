@@ -29,11 +29,6 @@ public abstract class BaseToggleSwitch extends LinearLayout {
     private int checkedPosition = -1;
     private OnToggleSwitchChangeListener listener;
 
-    public BaseToggleSwitch(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public BaseToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -16,10 +16,6 @@ import java.util.ArrayList;
 
 public class ToggleSwitch extends BaseToggleSwitch {
 
-    public ToggleSwitch(Context context) {
-        super(context);
-    }
-
     public ToggleSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecToggleSwitch);

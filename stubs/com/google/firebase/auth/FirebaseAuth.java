@@ -1,29 +1,19 @@
 /*
  * Stand-in for com.google.firebase.auth.FirebaseAuth of Firebase Auth (not served here; this is
- * not the real library). Firebase sign-in is not reachable, so nobody is ever signed in:
- * getCurrentUser() answers null until a user is set, and signOut() forgets the user.
+ * not the real library). Firebase sign-in is not reachable, so nobody is ever signed in.
  */
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
-    private static FirebaseAuth instance;
-    private FirebaseUser currentUser;
 
-    private FirebaseAuth() {
-    }
-
-    public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth();
-        }
-        return instance;
+    public static FirebaseAuth getInstance() {
+        return new FirebaseAuth();
     }
 
     public FirebaseUser getCurrentUser() {
-        return currentUser;
+        return null;
     }
 
     public void signOut() {
-        currentUser = null;
     }
 }

@@ -4,7 +4,6 @@
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -43,8 +42,8 @@ public final class CropImage {
     /** Options of the crop screen; start() opens it for a result with request code 203. */
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-        private CropImageView.ScaleType scaleType = CropImageView.ScaleType.FIT_CENTER;
+        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON;
+        private CropImageView.ScaleType scaleType = CropImageView.ScaleType.CENTER;
         private int quality = 90;
         private int aspectX, aspectY;
         private int reqWidth, reqHeight;
@@ -87,8 +86,8 @@ public final class CropImage {
             return this;
         }
 
-        public Intent getIntent(Context context) {
-            return new Intent(context, CropImageActivity.class)
+        public void start(Activity activity) {
+            Intent intent = new Intent(activity, CropImageActivity.class)
                     .putExtra(EXTRA_SOURCE, source)
                     .putExtra(EXTRA_GUIDELINES, guidelines.name())
                     .putExtra(EXTRA_SCALE_TYPE, scaleType.name())
@@ -97,10 +96,7 @@ public final class CropImage {
                     .putExtra(EXTRA_ASPECT_Y, aspectY)
                     .putExtra(EXTRA_REQ_WIDTH, reqWidth)
                     .putExtra(EXTRA_REQ_HEIGHT, reqHeight);
-        }
-
-        public void start(Activity activity) {
-            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenletia.elite.teleprompter.Activity.MainActivity;
-import com.fenletia.elite.teleprompter.Model.ScriptModel;
 import com.fenletia.elite.teleprompter.Service.FloatingViewService;
-import com.fenletia.elite.teleprompter.Storage.ScriptDatabase;
 import com.fenletia.elite.teleprompter.View.AutoScrollingText;
 
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -57,18 +54,12 @@ public class FloatingPrompterTest {
     }
 
     @Test
-    public void floatingButtonOfScriptAsksOverlayThenOpensPrompterWindow() {
-        ScriptModel script = new ScriptModel();
-        script.setTextHeading("Float me");
-        script.setTextContent("Words that float above other apps");
-        ScriptDatabase.getInstance(app).addScriptText(script);
+    public void floatingButtonOfScriptAsksOverlayThenOpensPrompterWindow() throws Exception {
+        MainTestHelp.freshDb();
+        MainTestHelp.addScript("Float me", "Words that float above other apps");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.scriptList);
-        int last = list.getAdapter().getItemCount() - 1;
-        list.scrollToPosition(last);
-        ShadowLooper.idleMainLooper();
-        View floatButton = list.findViewHolderForAdapterPosition(last).itemView
-                .findViewById(R.id.main_script_floating);
+        View floatButton = MainTestHelp.row(list, 0).findViewById(R.id.main_script_floating);
 
         // Not allowed yet: the system's overlay screen for this app, and no service.
         ShadowSettings.setCanDrawOverlays(false);

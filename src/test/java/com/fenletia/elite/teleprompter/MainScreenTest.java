@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenletia.elite.teleprompter.Activity.MainActivity;
 import com.fenletia.elite.teleprompter.Activity.MoreAppActivity;
 import com.fenletia.elite.teleprompter.Activity.Script_Edit;
-import com.fenletia.elite.teleprompter.ui.gallery.PurchaseFragment;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,22 +77,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void backOpensExitScreenAndPurchaseExtraOpensPurchasePage() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().onBackPressed();
-        Intent exit = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(MoreAppActivity.class.getName(), exit.getComponent().getClassName());
+    public void backOpensExitScreenWhoseNoReturnsAndYesCloses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        Intent exitIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MoreAppActivity.class.getName(), exitIntent.getComponent().getClassName());
 
-        Intent purchase = new Intent(main.get(), MainActivity.class).putExtra("PURCHASE", true);
-        MainActivity shown = Robolectric.buildActivity(MainActivity.class, purchase).setup().get();
-        assertTrue(shown.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                instanceof PurchaseFragment);
-        assertEquals("Purchase", MainActivity.toolbarHeading.getText().toString());
-    }
-
-    @Test
-    public void exitScreenYesClosesNoReturnsBackDoesNothing() {
-        MoreAppActivity exit = Robolectric.buildActivity(MoreAppActivity.class).setup().get();
+        MoreAppActivity exit = Robolectric.buildActivity(MoreAppActivity.class, exitIntent).setup().get();
         exit.onBackPressed();
         assertFalse(exit.isFinishing());
         exit.findViewById(R.id.btnNo).performClick();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenletia.elite.teleprompter.Activity.MainActivity;
 import com.fenletia.elite.teleprompter.Activity.Script_Edit;
 import com.fenletia.elite.teleprompter.Storage.PrefManager;
+import com.fenletia.elite.teleprompter.ui.gallery.PurchaseFragment;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
@@ -104,6 +105,10 @@ public class ScriptEditTest {
         Intent purchase = shadowOf(editor).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getBooleanExtra("PURCHASE", false));
+        assertTrue((purchase.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, purchase).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                instanceof PurchaseFragment);
 
         new PrefManager(editor).setIsPurchase(true);
         Script_Edit paid = open(null);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -61,12 +60,6 @@ public class ScriptListTest {
         Intent audio = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioRecorderActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals("Second text", audio.getStringExtra("SCRIPT_CONTENT"));
-
-        // Without the overlay permission, the floating button asks for it and starts nothing.
-        row.findViewById(R.id.main_script_floating).performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                shadowOf(activity).getNextStartedActivity().getAction());
-        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     @Test
@@ -96,13 +89,5 @@ public class ScriptListTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Keep|stays;", MainTestHelp.rows());
         assertEquals(1, list.getAdapter().getItemCount());
-
-        MainTestHelp.row(list, 0).performLongClick();
-        ShadowLooper.idleMainLooper();
-        menu.performIdentifierAction(R.id.action_delete, 0);
-        ShadowLooper.idleMainLooper();
-        assertEquals("", MainTestHelp.rows());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_script_layout).getVisibility());
-        assertEquals(View.GONE, list.getVisibility());
     }
 }

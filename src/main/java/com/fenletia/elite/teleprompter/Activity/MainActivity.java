@@ -78,15 +78,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (intent.getBooleanExtra("PURCHASE", false)) {
-            openPage(R.id.nav_gallery);
-        }
-    }
-
-    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         openPage(item.getItemId());
         drawer.closeDrawer(GravityCompat.START);
@@ -106,7 +97,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragment = new SlideshowFragment();
                 break;
             default:
-                itemId = R.id.nav_home;
                 fragment = new HomeFragment();
                 break;
         }
@@ -119,32 +109,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private HomeFragment getHomeFragment() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        if (fragment instanceof HomeFragment) {
-            return (HomeFragment) fragment;
-        }
-        return null;
+        return (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_toolbar, menu);
         menu.findItem(R.id.action_delete).setVisible(showDelete);
-        menu.findItem(R.id.action_export).setVisible(!hideExport && !showDelete);
+        menu.findItem(R.id.action_export).setVisible(!hideExport);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        HomeFragment home = getHomeFragment();
-        if (home != null) {
-            if (item.getItemId() == R.id.action_delete) {
-                home.deleteSeleted();
-                return true;
-            } else if (item.getItemId() == R.id.action_export) {
-                home.openExport(true);
-                return true;
-            }
+        if (item.getItemId() == R.id.action_delete) {
+            getHomeFragment().deleteSeleted();
+            return true;
+        } else if (item.getItemId() == R.id.action_export) {
+            getHomeFragment().openExport(true);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -205,9 +188,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
             return;
         }
-        HomeFragment home = getHomeFragment();
-        if (home != null && showDelete) {
-            home.removeSelection();
+        if (showDelete) {
+            getHomeFragment().removeSelection();
             return;
         }
         startActivity(new Intent(MainActivity.this, MoreAppActivity.class));

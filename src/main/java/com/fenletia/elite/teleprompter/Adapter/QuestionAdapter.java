@@ -40,7 +40,6 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.question.setText(model.getQuestion());
         holder.answer.setText(model.getAnsers());
         holder.answer.setVisibility(model.isSelected() ? View.VISIBLE : View.GONE);
-        holder.sign.setText(model.isSelected() ? "-" : "+");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,13 +55,12 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
     }
 
     static class QuestionHolder extends RecyclerView.ViewHolder {
-        TextView question, answer, sign;
+        TextView question, answer;
 
         QuestionHolder(@NonNull View itemView) {
             super(itemView);
             question = itemView.findViewById(R.id.main_question);
             answer = itemView.findViewById(R.id.main_answer);
-            sign = itemView.findViewById(R.id.main_question_sign);
         }
     }
 }

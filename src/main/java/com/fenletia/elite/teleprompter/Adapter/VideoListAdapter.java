@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,9 +34,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     RefreshList listener;
     boolean showWatermark;
 
-    /**
-     * showWatermark: whether the cells offer the watermark screen.
-     */
     public VideoListAdapter(Context context, List<FileModel> videoList, RefreshList listener, boolean showWatermark) {
         this.context = context;
         this.videoList = videoList;
@@ -60,21 +55,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         holder.name.setText(model.getName());
         holder.watermark.setVisibility(showWatermark ? View.VISIBLE : View.GONE);
 
-        View.OnClickListener play = new View.OnClickListener() {
+        holder.play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.playVideo(file);
             }
-        };
-        holder.thumbnail.setOnClickListener(play);
-        holder.play.setOnClickListener(play);
+        });
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (file.delete()) {
                     listener.refreshLayout(true);
-                } else {
-                    Toast.makeText(context, "Unable to delete " + model.getName(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -94,12 +85,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     static class VideoHolder extends RecyclerView.ViewHolder {
-        ImageView thumbnail;
         TextView name, play, delete, watermark;
 
         VideoHolder(@NonNull View itemView) {
             super(itemView);
-            thumbnail = itemView.findViewById(R.id.main_video_thumb);
             name = itemView.findViewById(R.id.main_video_name);
             play = itemView.findViewById(R.id.main_video_play);
             delete = itemView.findViewById(R.id.main_video_delete);

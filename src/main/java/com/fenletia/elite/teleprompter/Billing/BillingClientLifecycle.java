@@ -20,13 +20,10 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * One BillingClient for the whole app (in-app product "extend_limit"). The purchase page and the
@@ -37,7 +34,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
         SkuDetailsResponseListener, PurchasesResponseListener {
 
     private static final String TAG = "BillingLifecycle";
-    public static final String SKU_EXTEND_LIMIT = "extend_limit";
+    private static final String SKU_EXTEND_LIMIT = "extend_limit";
 
     private static volatile BillingClientLifecycle INSTANCE;
 
@@ -49,9 +46,6 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
 
     private final Application app;
     private BillingClient billingClient;
-    private boolean connecting = false;
-    /** Tokens whose acknowledgement has not succeeded yet; retried on the next connection. */
-    private final Set<String> pendingAcknowledgements = new LinkedHashSet<>();
 
     private BillingClientLifecycle(Application app) {
         this.app = app;
@@ -81,39 +75,27 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     }
 
     private void connect() {
-        if (billingClient.isReady() || connecting) {
-            return;
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(this);
         }
-        Log.d(TAG, "BillingClient: Start connection...");
-        connecting = true;
-        billingClient.startConnection(this);
     }
 
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-        connecting = false;
-        int responseCode = billingResult.getResponseCode();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
-        if (responseCode == BillingClient.BillingResponseCode.OK) {
+        Log.d(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             querySkuDetails();
             queryPurchases();
-            for (String token : new ArrayList<>(pendingAcknowledgements)) {
-                acknowledgePurchase(token);
-            }
         }
     }
 
     @Override
     public void onBillingServiceDisconnected() {
-        connecting = false;
         Log.d(TAG, "onBillingServiceDisconnected");
     }
 
     /** Asks for the details of "extend_limit"; reconnects first when the client is not ready. */
     public void querySkuDetails() {
-        if (billingClient == null) {
-            return;
-        }
         if (!billingClient.isReady()) {
             connect();
             return;
@@ -127,9 +109,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
 
     @Override
     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.getResponseCode();
-        Log.d(TAG, "onSkuDetailsResponse: " + responseCode + " " + billingResult.getDebugMessage());
-        if (responseCode != BillingClient.BillingResponseCode.OK || skuDetailsList == null) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null) {
             return;
         }
         Map<String, SkuDetails> newSkusDetailList = new HashMap<>();
@@ -138,16 +118,11 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
         }
         if (newSkusDetailList.containsKey(SKU_EXTEND_LIMIT)) {
             skusWithSkuDetails.postValue(newSkusDetailList);
-        } else {
-            Log.w(TAG, "No details returned for " + SKU_EXTEND_LIMIT);
         }
     }
 
     /** Asks for the owned in-app purchases; reconnects first when the client is not ready. */
     public void queryPurchases() {
-        if (billingClient == null) {
-            return;
-        }
         if (!billingClient.isReady()) {
             connect();
             return;
@@ -157,7 +132,6 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
 
     @Override
     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
-        Log.d(TAG, "onQueryPurchasesResponse: " + billingResult.getResponseCode());
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             purchaseUpdateEvent.postValue(list);
         }
@@ -165,60 +139,27 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.getResponseCode();
-        Log.d(TAG, "onPurchasesUpdated: " + responseCode + " " + billingResult.getDebugMessage());
-        if (responseCode == BillingClient.BillingResponseCode.OK) {
-            if (purchases != null) {
-                purchaseUpdateEvent.postValue(purchases);
-            }
-        } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            queryPurchases();
-        } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            Log.i(TAG, "onPurchasesUpdated: User canceled the purchase");
+        Log.d(TAG, "onPurchasesUpdated: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            purchaseUpdateEvent.postValue(purchases);
         }
     }
 
     /** Starts the purchase screen of the billing service; returns its response code. */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (billingClient == null) {
-            return BillingClient.BillingResponseCode.SERVICE_DISCONNECTED;
-        }
-        if (!billingClient.isReady()) {
-            Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
-        }
-        BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
-        Log.d(TAG, "launchBillingFlow: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
-        return billingResult.getResponseCode();
+        return billingClient.launchBillingFlow(activity, params).getResponseCode();
     }
 
-    /**
-     * Acknowledges a purchase (unacknowledged ones are refunded after three days). A token whose
-     * acknowledgement fails is kept and sent again once the client connects.
-     */
-    public void acknowledgePurchase(final String purchaseToken) {
+    /** Acknowledges a purchase (unacknowledged ones are refunded after three days). */
+    public void acknowledgePurchase(String purchaseToken) {
         Log.d(TAG, "acknowledgePurchase " + purchaseToken);
-        pendingAcknowledgements.add(purchaseToken);
-        if (billingClient == null) {
-            return;
-        }
-        if (!billingClient.isReady()) {
-            connect();
-            if (!billingClient.isReady()) {
-                Log.w(TAG, "acknowledgePurchase: not connected, kept for retry " + purchaseToken);
-                return;
-            }
-        }
         AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
                 .build();
         billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-                int responseCode = billingResult.getResponseCode();
-                Log.d(TAG, "acknowledgePurchase response: " + responseCode + " " + billingResult.getDebugMessage());
-                if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    pendingAcknowledgements.remove(purchaseToken);
-                }
+                Log.d(TAG, "acknowledgePurchase response: " + billingResult.getResponseCode());
             }
         });
     }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
-import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.fenletia.elite.teleprompter.Activity.Script_Edit;
 import com.fenletia.elite.teleprompter.R;
@@ -26,8 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -53,10 +50,7 @@ public class FilesActivity extends DropboxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dbx_activity_files);
-        String path = getIntent().getStringExtra(EXTRA_PATH);
-        // "" is the root of the Dropbox.
-        mPath = path == null ? "" : path;
-        setTitle(mPath.isEmpty() ? "Dropbox" : mPath);
+        mPath = getIntent().getStringExtra(EXTRA_PATH);
 
         filesList = findViewById(R.id.dbx_files_list);
         filesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
@@ -84,8 +78,6 @@ public class FilesActivity extends DropboxActivity {
             String name = entry.getName().toLowerCase(Locale.ROOT);
             if (name.endsWith(".txt") || name.endsWith(".docx")) {
                 new DownloadFileTask().execute((FileMetadata) entry);
-            } else {
-                Toast.makeText(this, "Only .txt and .docx files can be imported", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -93,18 +85,6 @@ public class FilesActivity extends DropboxActivity {
     private void showFiles(List<Metadata> entries) {
         files.clear();
         files.addAll(entries);
-        // Folders first, then files, each by name.
-        Collections.sort(files, new Comparator<Metadata>() {
-            @Override
-            public int compare(Metadata a, Metadata b) {
-                boolean aFolder = a instanceof FolderMetadata;
-                boolean bFolder = b instanceof FolderMetadata;
-                if (aFolder != bFolder) {
-                    return aFolder ? -1 : 1;
-                }
-                return a.getName().compareToIgnoreCase(b.getName());
-            }
-        });
         filesAdapter.clear();
         for (Metadata entry : files) {
             filesAdapter.add(entry instanceof FolderMetadata ? entry.getName() + "/" : entry.getName());
@@ -122,13 +102,7 @@ public class FilesActivity extends DropboxActivity {
         @Override
         protected List<Metadata> doInBackground(String... params) {
             try {
-                ListFolderResult result = DropboxClientFactory.getClient().files().listFolder(params[0]);
-                List<Metadata> entries = new ArrayList<>(result.getEntries());
-                while (result.getHasMore()) {
-                    result = DropboxClientFactory.getClient().files().listFolderContinue(result.getCursor());
-                    entries.addAll(result.getEntries());
-                }
-                return entries;
+                return DropboxClientFactory.getClient().files().listFolder(params[0]).getEntries();
             } catch (DbxException e) {
                 mException = e;
             }

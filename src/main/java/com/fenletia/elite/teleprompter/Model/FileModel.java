@@ -25,10 +25,6 @@ public class FileModel {
         this.name = name;
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
     }

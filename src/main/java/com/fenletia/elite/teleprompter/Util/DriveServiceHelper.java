@@ -25,10 +25,8 @@ import java.util.concurrent.Executors;
  */
 public class DriveServiceHelper {
     private final Executor mExecutor = Executors.newSingleThreadExecutor();
-    private final Drive mDriveService;
-
+    /** The picker and the resolver do the work; no call of the Drive client is needed. */
     public DriveServiceHelper(Drive driveService) {
-        mDriveService = driveService;
     }
 
     /**

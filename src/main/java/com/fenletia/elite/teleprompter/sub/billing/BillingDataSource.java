@@ -2,8 +2,6 @@ package com.fenletia.elite.teleprompter.sub.billing;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -25,7 +23,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +34,7 @@ import java.util.Set;
  * Keeps the state of the subscription screen's products (in-app "gas", consumed on purchase;
  * subscriptions "infinite_gas_monthly" and "infinite_gas_yearly") in step with the billing
  * service: their details, whether each is owned, and the SKUs of new purchases.
- * All state is changed on the main thread.
+ * The billing library calls back on the main thread.
  */
 public class BillingDataSource implements PurchasesUpdatedListener, BillingClientStateListener,
         SkuDetailsResponseListener {
@@ -48,157 +45,102 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
     public static final String[] SUBSCRIPTION_SKUS = {"infinite_gas_monthly", "infinite_gas_yearly"};
     public static final String[] AUTO_CONSUME_SKUS = {"gas"};
 
-    private static final long RECONNECT_TIMER_START_MILLISECONDS = 1000L;
-    private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 15L * 60L * 1000L;
+    private enum SkuState { UNPURCHASED, PENDING, PURCHASED }
 
-    private enum SkuState { UNPURCHASED, PENDING, PURCHASED, PURCHASED_AND_ACKNOWLEDGED }
+    private static BillingDataSource sInstance;
 
-    private static volatile BillingDataSource sInstance;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Application application;
     private final BillingClient billingClient;
     private final List<String> knownInappSkus;
     private final List<String> knownSubscriptionSkus;
-    private final Set<String> knownAutoConsumeSkus;
+    private final List<String> knownAutoConsumeSkus;
     private final Map<String, SkuState> skuStateMap = new HashMap<>();
     private final Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
     private final Map<String, MutableLiveData<Boolean>> canPurchaseMap = new HashMap<>();
     private final MutableLiveData<List<String>> newPurchase = new MutableLiveData<>();
-    private long reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
-    private boolean connecting = false;
 
     private BillingDataSource(Application application, String[] inappSkus, String[] subscriptionSkus,
                               String[] autoConsumeSkus) {
         this.application = application;
-        knownInappSkus = inappSkus == null ? new ArrayList<String>() : Arrays.asList(inappSkus);
-        knownSubscriptionSkus = subscriptionSkus == null ? new ArrayList<String>() : Arrays.asList(subscriptionSkus);
-        knownAutoConsumeSkus = new HashSet<>();
-        if (autoConsumeSkus != null) {
-            knownAutoConsumeSkus.addAll(Arrays.asList(autoConsumeSkus));
+        knownInappSkus = Arrays.asList(inappSkus);
+        knownSubscriptionSkus = Arrays.asList(subscriptionSkus);
+        knownAutoConsumeSkus = Arrays.asList(autoConsumeSkus);
+        for (String sku : knownInappSkus) {
+            addSku(sku);
         }
-        List<String> allSkus = new ArrayList<>(knownInappSkus);
-        allSkus.addAll(knownSubscriptionSkus);
-        for (String sku : allSkus) {
-            skuStateMap.put(sku, SkuState.UNPURCHASED);
-            canPurchaseMap.put(sku, new MutableLiveData<>(false));
+        for (String sku : knownSubscriptionSkus) {
+            addSku(sku);
         }
         billingClient = BillingClient.newBuilder(application)
                 .setListener(this)
                 .enablePendingPurchases()
                 .build();
-        connect();
+        billingClient.startConnection(this);
+    }
+
+    private void addSku(String sku) {
+        skuStateMap.put(sku, SkuState.UNPURCHASED);
+        canPurchaseMap.put(sku, new MutableLiveData<>(false));
     }
 
     /** The instance of this application (a new application process gets its own). */
-    public static BillingDataSource getInstance(Application application, String[] inappSkus,
-                                                String[] subscriptionSkus, String[] autoConsumeSkus) {
+    public static synchronized BillingDataSource getInstance(Application application, String[] inappSkus,
+                                                             String[] subscriptionSkus, String[] autoConsumeSkus) {
         if (sInstance == null || sInstance.application != application) {
-            synchronized (BillingDataSource.class) {
-                if (sInstance == null || sInstance.application != application) {
-                    sInstance = new BillingDataSource(application, inappSkus, subscriptionSkus, autoConsumeSkus);
-                }
-            }
+            sInstance = new BillingDataSource(application, inappSkus, subscriptionSkus, autoConsumeSkus);
         }
         return sInstance;
     }
 
-    private void connect() {
-        if (billingClient.isReady() || connecting) {
-            return;
-        }
-        connecting = true;
-        billingClient.startConnection(this);
-    }
-
     @Override
     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-        connecting = false;
-        int responseCode = billingResult.getResponseCode();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
-        switch (responseCode) {
-            case BillingClient.BillingResponseCode.OK:
-                reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
-                querySkuDetailsAsync();
-                refreshPurchasesAsync();
-                break;
-            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                // No billing on this device: nothing can be bought, every product stays unpurchased.
-                break;
-            default:
-                retryBillingServiceConnectionWithExponentialBackoff();
+        Log.d(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            querySkuDetails(BillingClient.SkuType.INAPP, knownInappSkus);
+            querySkuDetails(BillingClient.SkuType.SUBS, knownSubscriptionSkus);
+            refreshPurchasesAsync();
         }
     }
 
     @Override
     public void onBillingServiceDisconnected() {
-        connecting = false;
         Log.d(TAG, "onBillingServiceDisconnected");
-        retryBillingServiceConnectionWithExponentialBackoff();
     }
 
-    private void retryBillingServiceConnectionWithExponentialBackoff() {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                connect();
-            }
-        }, reconnectMilliseconds);
-        reconnectMilliseconds = Math.min(reconnectMilliseconds * 2, RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
-    }
-
-    private void querySkuDetailsAsync() {
-        if (!knownInappSkus.isEmpty()) {
-            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
-                    .setType(BillingClient.SkuType.INAPP)
-                    .setSkusList(new ArrayList<>(knownInappSkus))
-                    .build(), this);
-        }
-        if (!knownSubscriptionSkus.isEmpty()) {
-            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
-                    .setType(BillingClient.SkuType.SUBS)
-                    .setSkusList(new ArrayList<>(knownSubscriptionSkus))
-                    .build(), this);
-        }
+    private void querySkuDetails(String type, List<String> skus) {
+        billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder()
+                .setType(type)
+                .setSkusList(skus)
+                .build(), this);
     }
 
     @Override
-    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, final List<SkuDetails> skuDetailsList) {
-        Log.d(TAG, "onSkuDetailsResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || skuDetailsList == null) {
             return;
         }
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                for (SkuDetails details : skuDetailsList) {
-                    skuDetailsMap.put(details.getSku(), details);
-                    updateCanPurchase(details.getSku());
-                }
-            }
-        });
+        for (SkuDetails details : skuDetailsList) {
+            skuDetailsMap.put(details.getSku(), details);
+            updateCanPurchase(details.getSku());
+        }
     }
 
     /** Queries the owned in-app products and subscriptions again (reconnects when needed). */
     public void refreshPurchasesAsync() {
         if (!billingClient.isReady()) {
-            connect();
+            billingClient.startConnection(this);
             return;
         }
-        billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
+        queryPurchases(BillingClient.SkuType.INAPP, knownInappSkus);
+        queryPurchases(BillingClient.SkuType.SUBS, knownSubscriptionSkus);
+    }
+
+    private void queryPurchases(String type, final List<String> skus) {
+        billingClient.queryPurchasesAsync(type, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    processPurchaseList(list, knownInappSkus, false);
-                }
-            }
-        });
-        billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
-            @Override
-            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
-                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    processPurchaseList(list, knownSubscriptionSkus, false);
+                    processPurchaseList(list, skus, false);
                 }
             }
         });
@@ -206,14 +148,9 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
 
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> list) {
-        int responseCode = billingResult.getResponseCode();
-        Log.d(TAG, "onPurchasesUpdated: " + responseCode + " " + billingResult.getDebugMessage());
-        if (responseCode == BillingClient.BillingResponseCode.OK) {
-            if (list != null) {
-                processPurchaseList(list, null, true);
-            }
-        } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            refreshPurchasesAsync();
+        Log.d(TAG, "onPurchasesUpdated: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
+            processPurchaseList(list, null, true);
         }
     }
 
@@ -222,54 +159,39 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
      * ones. SKUs of skusToUpdate that have no purchase become unpurchased. isNew: the purchases come
      * from the purchase flow, so their SKUs are announced once they are consumed or acknowledged.
      */
-    private void processPurchaseList(final List<Purchase> purchases, final List<String> skusToUpdate, final boolean isNew) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Set<String> updatedSkus = new HashSet<>();
-                for (Purchase purchase : purchases) {
-                    boolean known = false;
-                    boolean autoConsume = false;
-                    for (String sku : purchase.getSkus()) {
-                        if (!skuStateMap.containsKey(sku)) {
-                            Log.e(TAG, "Unknown SKU " + sku + ". Check the arrays of known SKUs.");
-                            continue;
-                        }
-                        known = true;
-                        updatedSkus.add(sku);
-                        autoConsume |= knownAutoConsumeSkus.contains(sku);
-                        setSkuState(sku, purchaseToSkuState(purchase));
-                    }
-                    if (!known || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
-                        continue;
-                    }
-                    if (autoConsume) {
-                        consumePurchase(purchase, isNew);
-                    } else if (!purchase.isAcknowledged()) {
-                        acknowledgePurchase(purchase, isNew);
-                    } else if (isNew) {
-                        newPurchase.setValue(purchase.getSkus());
-                    }
-                }
-                if (skusToUpdate != null) {
-                    for (String sku : skusToUpdate) {
-                        if (!updatedSkus.contains(sku)) {
-                            setSkuState(sku, SkuState.UNPURCHASED);
-                        }
-                    }
+    private void processPurchaseList(List<Purchase> purchases, List<String> skusToUpdate, boolean isNew) {
+        Set<String> updatedSkus = new HashSet<>();
+        for (Purchase purchase : purchases) {
+            boolean known = false;
+            boolean autoConsume = false;
+            for (String sku : purchase.getSkus()) {
+                if (skuStateMap.containsKey(sku)) {
+                    known = true;
+                    updatedSkus.add(sku);
+                    autoConsume |= knownAutoConsumeSkus.contains(sku);
+                    setSkuState(sku, purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                            ? SkuState.PURCHASED
+                            : purchase.getPurchaseState() == Purchase.PurchaseState.PENDING
+                            ? SkuState.PENDING : SkuState.UNPURCHASED);
                 }
             }
-        });
-    }
-
-    private static SkuState purchaseToSkuState(Purchase purchase) {
-        switch (purchase.getPurchaseState()) {
-            case Purchase.PurchaseState.PENDING:
-                return SkuState.PENDING;
-            case Purchase.PurchaseState.PURCHASED:
-                return purchase.isAcknowledged() ? SkuState.PURCHASED_AND_ACKNOWLEDGED : SkuState.PURCHASED;
-            default:
-                return SkuState.UNPURCHASED;
+            if (!known || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                continue;
+            }
+            if (autoConsume) {
+                consumePurchase(purchase, isNew);
+            } else if (!purchase.isAcknowledged()) {
+                acknowledgePurchase(purchase, isNew);
+            } else if (isNew) {
+                newPurchase.setValue(purchase.getSkus());
+            }
+        }
+        if (skusToUpdate != null) {
+            for (String sku : skusToUpdate) {
+                if (!updatedSkus.contains(sku)) {
+                    setSkuState(sku, SkuState.UNPURCHASED);
+                }
+            }
         }
     }
 
@@ -278,22 +200,8 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                 new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String token) {
-                        Log.d(TAG, "onConsumeResponse: " + billingResult.getResponseCode());
-                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            return;
-                        }
-                        runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                // a consumed product can be bought again
-                                for (String sku : purchase.getSkus()) {
-                                    setSkuState(sku, SkuState.UNPURCHASED);
-                                }
-                                if (isNew) {
-                                    newPurchase.setValue(purchase.getSkus());
-                                }
-                            }
-                        });
+                        // a consumed product can be bought again
+                        purchaseDone(billingResult, purchase, SkuState.UNPURCHASED, isNew);
                     }
                 });
     }
@@ -304,23 +212,22 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
                 new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-                        Log.d(TAG, "onAcknowledgePurchaseResponse: " + billingResult.getResponseCode());
-                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                            return;
-                        }
-                        runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (String sku : purchase.getSkus()) {
-                                    setSkuState(sku, SkuState.PURCHASED_AND_ACKNOWLEDGED);
-                                }
-                                if (isNew) {
-                                    newPurchase.setValue(purchase.getSkus());
-                                }
-                            }
-                        });
+                        purchaseDone(billingResult, purchase, SkuState.PURCHASED, isNew);
                     }
                 });
+    }
+
+    private void purchaseDone(BillingResult billingResult, Purchase purchase, SkuState state, boolean isNew) {
+        Log.d(TAG, "purchaseDone: " + billingResult.getResponseCode());
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            return;
+        }
+        for (String sku : purchase.getSkus()) {
+            setSkuState(sku, state);
+        }
+        if (isNew) {
+            newPurchase.setValue(purchase.getSkus());
+        }
     }
 
     private void setSkuState(String sku, SkuState state) {
@@ -337,14 +244,6 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
         }
     }
 
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            handler.post(runnable);
-        }
-    }
-
     /** The SKUs of each new purchase, once it is consumed or acknowledged. */
     public LiveData<List<String>> observeNewPurchases() {
         return newPurchase;
@@ -352,25 +251,17 @@ public class BillingDataSource implements PurchasesUpdatedListener, BillingClien
 
     /** True only when the SKU's details are known and it is not owned; never null. */
     public LiveData<Boolean> canPurchase(String sku) {
-        MutableLiveData<Boolean> canPurchase = canPurchaseMap.get(sku);
-        return canPurchase != null ? canPurchase : new MutableLiveData<>(false);
+        return canPurchaseMap.get(sku);
     }
 
     public boolean isPurchased(String sku) {
-        SkuState state = skuStateMap.get(sku);
-        return state == SkuState.PURCHASED || state == SkuState.PURCHASED_AND_ACKNOWLEDGED;
+        return skuStateMap.get(sku) == SkuState.PURCHASED;
     }
 
-    /** Starts the billing service's purchase screen for one SKU; false when it can not start. */
-    public boolean launchBillingFlow(Activity activity, String sku) {
-        SkuDetails skuDetails = skuDetailsMap.get(sku);
-        if (skuDetails == null) {
-            Log.e(TAG, "SkuDetails not found for: " + sku);
-            return false;
-        }
+    /** Starts the billing service's purchase screen for one SKU whose details are known. */
+    public void launchBillingFlow(Activity activity, String sku) {
         BillingResult billingResult = billingClient.launchBillingFlow(activity,
-                BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
-        Log.d(TAG, "launchBillingFlow: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
-        return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
+                BillingFlowParams.newBuilder().setSkuDetails(skuDetailsMap.get(sku)).build());
+        Log.d(TAG, "launchBillingFlow: " + billingResult.getResponseCode());
     }
 }

@@ -2,7 +2,6 @@ package com.fenletia.elite.teleprompter.sub.repository;
 
 import android.app.Activity;
 import android.app.Application;
-import android.util.Log;
 
 import com.fenletia.elite.teleprompter.sub.billing.BillingDataSource;
 
@@ -11,7 +10,6 @@ import com.fenletia.elite.teleprompter.sub.billing.BillingDataSource;
  * which is obtained on first use (so no billing connection is opened before it is needed).
  */
 public class TrivialDriveRepository {
-    private static final String TAG = "TrivialDriveRepository";
     private final Application application;
 
     public TrivialDriveRepository(Application application) {
@@ -21,8 +19,6 @@ public class TrivialDriveRepository {
     public void buySku(Activity activity, String sku) {
         BillingDataSource billingDataSource = BillingDataSource.getInstance(application,
                 BillingDataSource.INAPP_SKUS, BillingDataSource.SUBSCRIPTION_SKUS, BillingDataSource.AUTO_CONSUME_SKUS);
-        if (!billingDataSource.launchBillingFlow(activity, sku)) {
-            Log.e(TAG, "Billing flow not started for " + sku);
-        }
+        billingDataSource.launchBillingFlow(activity, sku);
     }
 }
