@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,8 @@ public class SplashScreenTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        // the database helper is a static singleton: give each test the database of its own app
-        ReflectionHelpers.setStaticField(ScriptDatabase.class, "dbInstance", null);
+    public void setUp() throws Exception {
+        MainTestHelp.freshDb();
         app = RuntimeEnvironment.getApplication();
     }
 
