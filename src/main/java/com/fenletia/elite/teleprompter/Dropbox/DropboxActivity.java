@@ -25,16 +25,12 @@ public abstract class DropboxActivity extends AppCompatActivity {
             accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefManager.setAccessToken(accessToken);
-                initAndLoadData(accessToken);
             }
-        } else {
-            initAndLoadData(accessToken);
         }
-    }
-
-    private void initAndLoadData(String accessToken) {
-        DropboxClientFactory.init(accessToken);
-        loadData();
+        if (accessToken != null) {
+            DropboxClientFactory.init(accessToken);
+            loadData();
+        }
     }
 
     protected abstract void loadData();
