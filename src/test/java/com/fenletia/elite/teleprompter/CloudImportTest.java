@@ -86,9 +86,9 @@ public class CloudImportTest {
     public void driveSignInOpensPickerAndImportsTxtAndDocx() throws Exception {
         File drive = tmp.newFolder("drive");
         Files.write(new File(drive, "notes.txt").toPath(), "Hello Drive".getBytes(StandardCharsets.UTF_8));
-        docx(new File(drive, "talk.docx"), "Word from Drive");
+        docx(new File(drive, "talk.v2.docx"), "Word from Drive");
         Robolectric.setupContentProvider(DocsProvider.class, "test.docs");
-        for (String name : new String[]{"notes.txt", "talk.docx"}) {
+        for (String name : new String[]{"notes.txt", "talk.v2.docx"}) {
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
                     Uri.parse("content://test.docs/" + name), () -> open(new File(drive, name)));
         }
@@ -110,7 +110,7 @@ public class CloudImportTest {
         assertEquals("notes.txt", title.getText().toString());
         assertEquals("Hello Drive\n", content.getText().toString());
 
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.docs/talk.docx")));
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.docs/talk.v2.docx")));
         waitFor(() -> content.getText().toString().startsWith("Word"));
         assertEquals("Word from Drive", content.getText().toString().trim());
     }
@@ -119,7 +119,7 @@ public class CloudImportTest {
     public void dropboxWithTokenBrowsesFoldersAndImportsTxtAndDocx() throws Exception {
         File scripts = new File(dropbox, "Scripts");
         assertTrue(scripts.mkdir());
-        Files.write(new File(scripts, "speech.txt").toPath(), "Hello Dropbox".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(scripts, "speech.v2.txt").toPath(), "Hello Dropbox".getBytes(StandardCharsets.UTF_8));
         docx(new File(scripts, "talk.docx"), "Word from Dropbox");
         Files.write(new File(dropbox, "intro.txt").toPath(), "root".getBytes(StandardCharsets.UTF_8));
         new PrefManager(RuntimeEnvironment.getApplication()).setAccessToken("local-token");
@@ -129,10 +129,17 @@ public class CloudImportTest {
         FilesActivity root = showFolder(shadowOf(edit).getNextStartedActivity(), "Scripts/", "intro.txt");
         ListView rootList = root.findViewById(R.id.dbx_files_list);
         rootList.performItemClick(null, 0, 0);
-        FilesActivity folder = showFolder(shadowOf(root).getNextStartedActivity(), "speech.txt", "talk.docx");
+        FilesActivity folder = showFolder(shadowOf(root).getNextStartedActivity(), "speech.v2.txt", "talk.docx");
 
-        assertEquals("Hello Dropbox\n", importFrom(folder, 0));
-        assertEquals("Word from Dropbox", importFrom(folder, 1).trim());
+        ActivityController<Script_Edit> imported = importFrom(folder, 0);
+        EditText content = imported.get().findViewById(R.id.script_content);
+        assertEquals("Hello Dropbox\n", content.getText().toString());
+        // An edit after the import survives leaving and coming back.
+        content.setText("Edited");
+        imported.pause().resume();
+        assertEquals("Edited", content.getText().toString());
+        assertEquals("Word from Dropbox", importFrom(folder, 1).get().<EditText>findViewById(R.id.script_content)
+                .getText().toString().trim());
     }
 
     @Test
@@ -170,15 +177,14 @@ public class CloudImportTest {
         return files;
     }
 
-    /** Clicks a file of the folder and returns the text of the editor it opens. */
-    private static String importFrom(FilesActivity folder, int position) throws Exception {
+    /** Clicks a file of the folder and returns the editor it opens. */
+    private static ActivityController<Script_Edit> importFrom(FilesActivity folder, int position) throws Exception {
         ListView list = folder.findViewById(R.id.dbx_files_list);
         list.performItemClick(null, position, position);
         waitFor(() -> shadowOf(folder).peekNextStartedActivity() != null);
         Intent intent = shadowOf(folder).getNextStartedActivity();
         assertTrue(new File(intent.getStringExtra("FILEPATH")).isFile());
-        Script_Edit edit = Robolectric.buildActivity(Script_Edit.class, intent).setup().get();
-        return ((EditText) edit.findViewById(R.id.script_content)).getText().toString();
+        return Robolectric.buildActivity(Script_Edit.class, intent).setup();
     }
 
     private static InputStream open(File file) {

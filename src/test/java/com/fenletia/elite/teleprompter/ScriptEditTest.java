@@ -109,6 +109,10 @@ public class ScriptEditTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, purchase).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 instanceof PurchaseFragment);
+        // Trimmed and saved again on the same screen: the stored row is updated, not doubled.
+        type(editor, "Long", "Trimmed");
+        editor.findViewById(R.id.save).performClick();
+        assertEquals("Long|Trimmed;", MainTestHelp.rows());
 
         new PrefManager(editor).setIsPurchase(true);
         Script_Edit paid = open(null);

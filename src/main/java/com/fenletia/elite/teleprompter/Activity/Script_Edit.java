@@ -191,6 +191,7 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
                 getDocData(Uri.parse(filePath));
             }
         }
+        getFileFromIntent();
     }
 
     /**
@@ -215,10 +216,6 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
         if (prefManager.getIsPurchase()) {
             scriptLength.setVisibility(View.GONE);
         }
-        // This runs in onResume, so the same FILEPATH extra is read again each time the screen
-        // returns to the foreground, and it overwrites any edits made in between.
-        getFileFromIntent();
-
     }
 
     @Override
@@ -245,9 +242,9 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
             StringBuilder fileContent = new StringBuilder();
             String fullPath = getIntent().getStringExtra("FILEPATH");
             Log.e("TAG", "name " + getIntent().getStringExtra("FILEPATH"));
-            // Unlike the "importpath" branch, this one needs the format to equal "txt" exactly.
-            // "notes.v2.txt" gives "v2.txt" and falls through to the Word parser.
-            String fileFormat = fullPath.substring(fullPath.indexOf(".") + 1);
+            // Unlike the "importpath" branch, this one needs the format after the last dot to equal
+            // "txt" exactly; any other format goes to the Word parser.
+            String fileFormat = fullPath.substring(fullPath.lastIndexOf(".") + 1);
             String line = null;
             try {
                 // The file is always read as lines of text first, even when it turns out to be a
@@ -468,9 +465,7 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
                 scriptModel.setTextHeading(scriptTitle);
                 scriptModel.setTextContent(scriptData);
                 if (scriptId == null) {
-                    // A null scriptId means this is a new script, so each save inserts a row.
-                    // scriptId is never set after an insert, so saving twice without leaving would
-                    // add two rows.
+                    // A null scriptId means this is a new script, so the save inserts a row.
                     scriptDatabase.addScriptText(scriptModel);
                 } else {
                     scriptDatabase.updateScriptData(scriptModel, Integer.parseInt(scriptId));
@@ -482,7 +477,8 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
                 scriptModel.setTextHeading(scriptTitle);
                 scriptModel.setTextContent(scriptData);
                 if (scriptId == null) {
-                    scriptDatabase.addScriptText(scriptModel);
+                    // The screen may stay open, so the new row's id is kept: the next save updates it.
+                    scriptId = String.valueOf(scriptDatabase.addScriptText(scriptModel));
                 } else {
                     scriptDatabase.updateScriptData(scriptModel, Integer.parseInt(scriptId));
                 }
@@ -672,9 +668,9 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
                     .addOnSuccessListener(nameAndContent -> {
                         String name = nameAndContent.first;
                         String content = nameAndContent.second;
-                        // As elsewhere, this takes the text after the first dot. It must equal
-                        // "doc" or "docx" exactly to go through the Word parser.
-                        String fileFormat = name.substring(name.indexOf(".") + 1);
+                        // The text after the last dot must equal "doc" or "docx" exactly to go
+                        // through the Word parser.
+                        String fileFormat = name.substring(name.lastIndexOf(".") + 1);
                         if (fileFormat.equals("docx") || fileFormat.equals("doc")) {
                             // For Word files the content the helper returned is not used. The URI
                             // is opened again and parsed.

@@ -125,9 +125,7 @@ public class FilesActivity extends DropboxActivity {
         @Override
         protected File doInBackground(FileMetadata... params) {
             FileMetadata metadata = params[0];
-            // Script_Edit takes the format from the text after the first dot of the whole path,
-            // so the folder's path must hold no dot (the app's private folders hold the package
-            // name): the file goes to Download/<Utils.FilePath>.
+            // The file goes to Download/<Utils.FilePath>.
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                     Utils.FilePath);
             File file = new File(folder, metadata.getName());

@@ -49,15 +49,16 @@ public static synchronized ScriptDatabase getInstance(Context context){
         onCreate(db);
     }
 
-    public void addScriptText(ScriptModel scriptModel){
+    public long addScriptText(ScriptModel scriptModel){
         // getReadableDatabase normally returns a writable handle, so inserts work here; the handle
-        // is closed afterwards.
+        // is closed afterwards. The new row's SCRIPTID is returned.
         db= this.getReadableDatabase();
         ContentValues cv=new ContentValues();
         cv.put("SCRIPT_CONTENT",scriptModel.getTextContent());
         cv.put("SCHEADING",scriptModel.getTextHeading());
-        db.insert("TEXTSCRIPT",null,cv);
+        long id = db.insert("TEXTSCRIPT",null,cv);
         db.close();
+        return id;
 
     }
     /**
