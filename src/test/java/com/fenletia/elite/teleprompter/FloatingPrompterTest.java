@@ -114,6 +114,8 @@ public class FloatingPrompterTest {
         window.findViewById(R.id.setValue).performClick();
         assertEquals(View.GONE, seek.getVisibility());
         assertEquals(View.VISIBLE, play.getVisibility());
+        View resize = window.findViewById(R.id.resizeView);
+        assertEquals(View.VISIBLE, resize.getVisibility());
 
         // Size mode on a 0-50 bar: 12 or less is ignored, above it sets the size in sp.
         window.findViewById(R.id.textSize).performClick();
@@ -132,5 +134,12 @@ public class FloatingPrompterTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(50, params.x);
         assertEquals(40, params.y);
+
+        // Dragging the resize handle grows the drawn window by the finger's offset in the handle.
+        int width = window.getWidth(), height = window.getHeight();
+        resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        assertEquals(width + 100, params.width);
+        assertEquals(height + 50, params.height);
     }
 }

@@ -155,8 +155,9 @@ public class FloatingViewService extends Service implements View.OnClickListener
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Resize adds the touch offset within the button to the window size on every move
-                // event, so the size keeps growing while the finger stays put.
+                // The drag starts from the window's real size; each move event adds the touch offset
+                // within the handle, which sits at the window's corner, so the corner follows the
+                // finger.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         int x = (int) event.getRawX();
@@ -164,7 +165,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
                         initialTouchY = event.getRawY();
                         _xDelta = mFloatingView.getX() - x;
                         _yDelta = mFloatingView.getY() - y;
-                        height = mFloatingView.getMeasuredHeight();
+                        params.width = mFloatingView.getMeasuredWidth();
+                        params.height = mFloatingView.getMeasuredHeight();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         Log.e("TAG", "width " + params.width + " x point " + event.getRawX() + " Y " + event.getRawY() + " height " + params.height);
@@ -343,7 +345,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         valueSeekbar.setProgress(value);
     }
     /**
-     * Restores both mode buttons and play, but leaves resize hidden.
+     * Restores both mode buttons, play and resize.
      */
     private void hideSeekbar()
     {
@@ -352,6 +354,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         valueSeekbar.setVisibility(View.GONE);
         Setvalue.setVisibility(View.GONE);
         scrollTextPlay.setVisibility(View.VISIBLE);
+        resizeBtn.setVisibility(View.VISIBLE);
 
     }
 
