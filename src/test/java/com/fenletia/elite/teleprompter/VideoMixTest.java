@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,8 @@ public class VideoMixTest {
     @Test
     public void createsWatermarkedVideoWithLogoAtChosenCornerAndPlaysIt() throws Exception {
         File out = watermark(video());
+        activity.findViewById(R.id.share_btn).performClick();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
         assertPixel(out, 280, 280, LOGO);
         assertPixel(out, 40, 40, BLACK);
         assertPixel(out, 280, 40, BLACK);

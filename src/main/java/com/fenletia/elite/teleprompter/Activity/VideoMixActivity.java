@@ -169,8 +169,8 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     public void share() {
-        // Shares the recorded input file, not the watermarked output in newVideoFilepath.
-        String[] video_path = new String[]{filepath};
+        // Shares the video that is shown: the watermarked output once one exists, else the input.
+        String[] video_path = new String[]{newVideoFilepath != null ? newVideoFilepath : filepath};
         String video_name = new File(video_path[0]).getName();
         shareRecordedVideo(video_name, video_path[0]);
     }
