@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +39,12 @@ public class ScriptListTest {
     public void listShowsStoredScriptsAndRowButtonsOpenTheirScreens() {
         MainTestHelp.addScript("First", "Hello from the first script");
         MainTestHelp.addScript("Second", "Second text");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.scriptList);
         assertEquals(2, list.getAdapter().getItemCount());
+        controller.pause().resume();
+        assertEquals(1, list.getItemDecorationCount());
         View row = MainTestHelp.row(list, 1);
         assertEquals("Second", ((TextView) row.findViewById(R.id.main_script_heading)).getText().toString());
 
