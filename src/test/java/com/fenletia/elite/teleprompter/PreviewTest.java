@@ -11,7 +11,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,13 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
@@ -74,6 +81,7 @@ public class PreviewTest {
         assertEquals(3, inserts.size());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(video.getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Video.Media.DATA));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getAbsolutePath()));
 
         // Saved: closing leaves without the discard prompt and keeps the file.
         rate.dismiss();
@@ -91,6 +99,38 @@ public class PreviewTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(video.exists());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void keptUnsavedVideoPlaysOnAndItsSeekBarStopsWithTheScreen() throws Exception {
+        File video = recording("kept.mp4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
+                .putExtra("filepath", video.getAbsolutePath());
+        ActivityController<VideoPreviewActivity> controller = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup();
+        VideoPreviewActivity screen = controller.get();
+        VideoView player = screen.findViewById(R.id.bg_video);
+        ShadowVideoView shadow = shadowOf(player);
+        shadow.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+
+        // Back pauses the video; Cancel on the discard prompt stays, and play plays it again.
+        screen.findViewById(R.id.rec_close).performClick();
+        assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.play_pause).performClick();
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+
+        // The seek bar follows the player while the screen lives, and not after it is gone.
+        SeekBar bar = screen.findViewById(R.id.seekVideo);
+        shadow.setDuration(10000);
+        player.seekTo(5000);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertEquals(5000, bar.getProgress());
+        controller.pause().stop().destroy();
+        player.seekTo(7000);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        assertEquals(5000, bar.getProgress());
     }
 
     @Test

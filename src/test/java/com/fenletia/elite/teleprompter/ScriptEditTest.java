@@ -29,9 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptEditTest {
@@ -130,21 +134,46 @@ public class ScriptEditTest {
             doc.write(out);
         }
         Script_Edit editor = open(null);
-        importFile(editor, txt);
+        importFile(editor, Uri.fromFile(txt));
         assertEquals("speech.txt", ((EditText) editor.findViewById(R.id.script_title)).getText().toString());
         assertEquals("Line one\nLine two\n", ((EditText) editor.findViewById(R.id.script_content)).getText().toString());
 
-        importFile(editor, docx);
+        importFile(editor, Uri.fromFile(docx));
         assertEquals("", ((EditText) editor.findViewById(R.id.script_title)).getText().toString());
         assertEquals("Word text", ((EditText) editor.findViewById(R.id.script_content)).getText().toString().trim());
     }
 
-    private static void importFile(Script_Edit editor, File file) {
+    @Test
+    public void damagedWordFileIsReportedAndAnUntypedDriveDocumentStillLoads() throws Exception {
+        File damaged = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "damaged.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(damaged))) {
+            zip.putNextEntry(new ZipEntry("notes.txt"));
+            zip.write("no document in here".getBytes("UTF-8"));
+        }
+        Script_Edit editor = open(null);
+        importFile(editor, Uri.fromFile(damaged));
+        assertEquals("Invalid File type", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        // The resolver knows no type for this Drive document: it goes to the Word parser.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (XWPFDocument doc = new XWPFDocument()) {
+            doc.createParagraph().createRun().setText("Drive words");
+            doc.write(bytes);
+        }
+        Uri drive = Uri.parse("content://com.google.android.apps.docs.storage/document/42");
+        shadowOf(editor.getContentResolver()).registerInputStreamSupplier(drive,
+                () -> new ByteArrayInputStream(bytes.toByteArray()));
+        importFile(editor, drive);
+        assertEquals("Drive words", ((EditText) editor.findViewById(R.id.script_content)).getText().toString().trim());
+    }
+
+    private static void importFile(Script_Edit editor, Uri file) {
         editor.findViewById(R.id.load_Files).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.localStorage).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
         ShadowLooper.idleMainLooper();
     }
 }

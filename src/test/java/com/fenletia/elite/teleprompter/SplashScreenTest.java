@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -74,5 +75,22 @@ public class SplashScreenTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
         assertEquals(0, storedScripts());
+    }
+
+    @Test
+    public void grantingInTheDialogOpensTheMainScreenOnce() {
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        ShadowLooper.idleMainLooper(Utils.splashTime, java.util.concurrent.TimeUnit.MILLISECONDS);
+        SplashScreen splash = controller.get();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        splash.onRequestPermissionsResult(200, PERMISSIONS, new int[]{granted, granted, granted});
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // The dialog's dismissal resumes the splash: its delayed check opens nothing more.
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(Utils.splashTime, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.fenletia.elite.teleprompter.Activity.VideoMixActivity;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +52,7 @@ public class VideoMixTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<VideoMixActivity> controller;
     private VideoMixActivity activity;
 
     @Test
@@ -61,18 +67,9 @@ public class VideoMixTest {
 
     @Test
     public void pickedImageIsCroppedToItsCentreSquareAndDrawn() throws Exception {
-        File input = video();
-        open(input);
-        // 300x200 picture: red 50px bands left and right of a blue 200x200 centre
-        File picked = new File(tmp.getRoot(), "picked.png");
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=300x200", "-frames:v", "1", "-vf",
-                "drawbox=x=50:y=0:w=200:h=200:color=blue:t=fill", picked.getPath());
-        activity.findViewById(R.id.changeImage).performClick();
+        open(video());
+        Intent cropIntent = pick();
         ShadowActivity shadow = shadowOf(activity);
-        Intent picker = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
-        Intent cropIntent = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         ViewGroup screen = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
@@ -86,6 +83,38 @@ public class VideoMixTest {
         assertPixel(out, 130, 210, BLUE);
         assertPixel(out, 280, 280, BLUE);
         assertPixel(out, 40, 40, BLACK);
+    }
+
+    @Test
+    public void cancelledCropKeepsTheLogo() throws Exception {
+        open(video());
+        shadowOf(activity).receiveResult(pick(), Activity.RESULT_CANCELED, null);
+        assertPixel(createAndWait(), 280, 280, LOGO);
+    }
+
+    @Test
+    public void cancelledEncodeIsDroppedAndClosingEndsTheSeekBarUpdates() throws Exception {
+        File input = video();
+        open(input);
+        activity.findViewById(R.id.createVideo).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("EpEditor")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new File[0], outputs());
+        assertEquals(input.getPath(), playing());
+
+        VideoView player = activity.findViewById(R.id.bg_video);
+        SeekBar bar = activity.findViewById(R.id.seekVideo);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        shadowOf(player).setDuration(10000);
+        player.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(5000, bar.getProgress());
+        controller.pause().stop().destroy();
+        player.seekTo(7000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(5000, bar.getProgress());
     }
 
     @Test
@@ -116,10 +145,23 @@ public class VideoMixTest {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoMixActivity.class)
                 .putExtra("filepath", input.getPath());
-        activity = Robolectric.buildActivity(VideoMixActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoMixActivity.class, intent).setup();
+        activity = controller.get();
         assertEquals(input.getPath(), playing());
         ((ViewGroup) activity.findViewById(R.id.pre_timer)).getChildAt(3).performClick(); // bottom right
         ((ViewGroup) activity.findViewById(R.id.selectsize)).getChildAt(2).performClick(); // third size
+    }
+
+    /** Picks a 300x200 picture, red 50px bands left and right of a blue 200x200 centre; returns the crop screen's intent. */
+    private Intent pick() throws Exception {
+        File picked = new File(tmp.getRoot(), "picked.png");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=300x200", "-frames:v", "1", "-vf",
+                "drawbox=x=50:y=0:w=200:h=200:color=blue:t=fill", picked.getPath());
+        activity.findViewById(R.id.changeImage).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return shadow.getNextStartedActivityForResult().intent;
     }
 
     private File watermark(File input) throws Exception {

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -178,7 +179,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             // without preparing again.
             if (!this.wasPlaying) {
                 if (this.player != null) {
-                    this.player.reset();
+                    this.player.release();
                 }
                 this.player = new MediaPlayer();
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -205,6 +206,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             this.wasPlaying = false;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to play this recording", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -222,11 +224,12 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         int currentPosition = this.player.getCurrentPosition();
         int totalDuration = this.player.getDuration();
         while (true) {
-            MediaPlayer mediaPlayer = this.player;
-            if (mediaPlayer == null || !mediaPlayer.isPlaying() || currentPosition >= totalDuration) {
-                return;
-            }
             try {
+                // A player released on another thread throws here, which also ends the loop.
+                MediaPlayer mediaPlayer = this.player;
+                if (mediaPlayer == null || !mediaPlayer.isPlaying() || currentPosition >= totalDuration) {
+                    return;
+                }
                 // The bar moves at most once per second, so it can trail the real position by up
                 // to a second.
                 Thread.sleep(1000);
@@ -335,7 +338,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
                 // back.
                 AudioPreviewActivity.this.dialog.dismiss();
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.setType("mp3/*");
+                shareIntent.setType("audio/*");
                 // Subject and title both carry the file name so receiving apps that read either
                 // one show it.
                 shareIntent.putExtra("android.intent.extra.SUBJECT", title);
@@ -357,7 +360,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     private void doMediaScanner(String anImageFileLoc) {
-        MediaScannerConnection.scanFile(this, new String[]{"/storage/emulated/0/Teleprompter/"}, null, null);
+        MediaScannerConnection.scanFile(this, new String[]{anImageFileLoc}, null, null);
     }
 
     public void showInfoDialog() {

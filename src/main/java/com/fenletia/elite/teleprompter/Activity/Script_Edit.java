@@ -186,9 +186,9 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
             // whole path is returned.
             String fileFormat = filePath.substring(filePath.indexOf(".") + 1);
             if (fileFormat.endsWith("txt")) {
-                LoadTextFromFile(Uri.parse(filePath));
+                LoadTextFromFile(Uri.fromFile(new java.io.File(filePath)));
             } else {
-                getDocData(Uri.parse(filePath));
+                getDocData(Uri.fromFile(new java.io.File(filePath)));
             }
         }
         getFileFromIntent();
@@ -296,6 +296,9 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
                     data = cursor.getString(cursor.getColumnIndex("SCRIPT_CONTENT"));
 
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // When there is no match, heading and content are set to null, which leaves both
             // fields empty.
@@ -413,11 +416,11 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
 
         ContentResolver cr = getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        // getExtensionFromMimeType returns null for a null or unknown type. That null reaches the
-        // equals call below.
+        // getExtensionFromMimeType returns null for a null or unknown type. Such a file goes to the
+        // Word parser, like any other type that is not txt.
         String type = mime.getExtensionFromMimeType(cr.getType(uri));
 
-        if (type.equals("txt")) {
+        if ("txt".equals(type)) {
             scriptHeading.setText(scriptTitle);
             scriptContent.setText(loadedText);
             progressBar.setVisibility(View.GONE);
@@ -713,9 +716,9 @@ public class Script_Edit extends DropboxActivity implements View.OnClickListener
         catch (NotOfficeXmlFileException nx) {
             Toast.makeText(this, "Invalid File type", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            // Any other parse or I/O failure is rethrown unchecked, and it is not caught anywhere
-            // on this path.
-            throw new IllegalStateException(e);
+            // Any other parse or I/O failure, such as a damaged document or a file that could not
+            // be opened, is reported the same way.
+            Toast.makeText(this, "Invalid File type", Toast.LENGTH_SHORT).show();
         }
         // The heading is always cleared, and the content becomes null (empty) whenever parsing
         // failed through one of the handled exceptions.

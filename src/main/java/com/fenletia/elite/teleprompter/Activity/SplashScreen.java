@@ -133,6 +133,11 @@ public class SplashScreen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash that already opened the main screen (permissions granted in the dialog)
+                // has nothing left to check.
+                if (isFinishing()) {
+                    return;
+                }
                 if (!hasPermissionsGranted(SplashScreen.this, permissions)) {
                     requestVideoPermissions();
                 } else {

@@ -405,6 +405,10 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
                 @Override
                 public void onSuccess() {
 
+                    // A dialog that is no longer showing was cancelled: its output is dropped.
+                    if (!progressDialog.isShowing()) {
+                        outFile.delete();
+                    }
                     progressDialog.dismiss();
                     // The preview switches to the new file only when the output exists;
                     // newVideoFilepath then takes precedence over filepath in startVideoPayer2.
@@ -478,7 +482,7 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
 
     /**
      * The dialog cannot be dismissed by back or outside touch; the cancel button deletes the
-     * output file and closes the dialog.
+     * output file and closes the dialog, and onSuccess then drops what the encoder still writes.
      */
     private void showWatermarkDialog(final ProgressDialog progressDialog, final File outFile) {
         progressDialog.setIndeterminate(false);
@@ -515,14 +519,14 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         Log.e(TAG,"onActivityResult requestCode "+requestCode + " resultCode "+resultCode);
 
         // A pick result goes straight to the cropper, and only the cropper's result replaces
-        // imageUri through setcropImage; until then imageUri briefly holds the uncropped pick.
+        // imageUri through setcropImage; a cancelled or failed crop keeps the previous image.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK
                 && data != null && data.getData() != null) {
-            imageUri = data.getData();
+            Uri pickedUri = data.getData();
 
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                startCropImageActivity(imageUri);
+                bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pickedUri);
+                startCropImageActivity(pickedUri);
              } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -642,15 +646,16 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
     };
 
     /**
-     * Reschedules itself every 10 ms once started in onPrepared and is never removed here, so
-     * updates continue while the activity lives. Times show as mm:ss, for example 125000 ms shows
-     * as 02:05.
+     * Reschedules itself every 10 ms once started in onPrepared; a new prepare replaces the pending
+     * update instead of starting a second chain, and onDestroy removes it. Times show as mm:ss, for
+     * example 125000 ms shows as 02:05.
      */
     public void seekUpdation() {
         seekVideo.setMax(bg_video.getDuration());
         start_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()), TimeUnit.MILLISECONDS.toSeconds(bg_video.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()))));
         end_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()), TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()))));
         seekVideo.setProgress(bg_video.getCurrentPosition());
+        seekHandler.removeCallbacks(run);
         seekHandler.postDelayed(run, 10);
     }
 
@@ -677,5 +682,11 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         // Stopping releases the player before the activity finishes.
         bg_video.stopPlayback();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        seekHandler.removeCallbacks(run);
     }
 }

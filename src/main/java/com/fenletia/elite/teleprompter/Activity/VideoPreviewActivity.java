@@ -144,9 +144,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
     public void seekUpdation() {
 
 
-        // Runs on the main looper via seekHandler and never removes its own callback, so it keeps
-        // posting every 10 ms after playback ends and after the activity is destroyed. Progress
-        // units are milliseconds because the max is set to the duration.
+        // Runs on the main looper via seekHandler and keeps posting every 10 ms until onDestroy
+        // removes it. Progress units are milliseconds because the max is set to the duration.
         seekVideo.setMax(bg_video.getDuration());
         // Minutes come from the whole position and seconds are what is left after those minutes.
         // For example, 125000 ms shows as 02:05, and a clip over an hour shows minutes past 59
@@ -155,7 +154,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         end_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()), TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()))));
         seekVideo.setProgress(bg_video.getCurrentPosition());
         // Reschedules this method through run, and onPrepared starts the loop. Calling
-        // seekUpdation again starts a second loop alongside the first.
+        // seekUpdation again replaces the pending update, so only one loop runs.
+        seekHandler.removeCallbacks(run);
         seekHandler.postDelayed(run, 10);
 
 
@@ -168,15 +168,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
     @Override
     public void onBackPressed() {
         Log.e("Preview","On back pressed");
-        bg_video.stopPlayback();
         // isvideoSaved is static, so it is shared by every instance of this activity. It is
         // cleared after leaving so that the next preview asks again.
         if (isvideoSaved == true) {
+            bg_video.stopPlayback();
             super.onBackPressed();
             isvideoSaved = false;
         } else {
-            // Playback has already been stopped above, so staying on this screen after the dialog
-            // leaves the video stopped.
+            // Playback is only paused, so staying on this screen after the dialog leaves the video
+            // ready to play again.
+            pauseVideo();
             showSaveDialog();
         }
     }
@@ -198,8 +199,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
     protected void onDestroy() {
         super.onDestroy();
         // A ProgressDialog still showing when the activity is destroyed would leak its window, so
-        // it is dismissed here.
+        // it is dismissed here, and the seek bar updates end with the screen.
         dismissProgressDialog();
+        seekHandler.removeCallbacks(run);
     }
 
     public void save(View view) {
@@ -298,13 +300,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
     }
 
     /**
-     * path is not used. The scan always targets the fixed Teleprompter folder.
+     * Scans the saved file at path, so the gallery indexes it.
      */
     private void doMediaScanner(String path) {
         MediaScannerConnection
                 .scanFile(
                         this,
-                        new String[]{"/storage/emulated/0/Teleprompter/"},
+                        new String[]{path},
                         null, null);
     }
 
