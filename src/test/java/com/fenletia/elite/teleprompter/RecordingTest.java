@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -148,6 +149,18 @@ public class RecordingTest {
         assertEquals("Play", text(root, R.id.playPause));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Pause", text(root, R.id.playPause));
+    }
+
+    @Test
+    public void settingsPanelRebuiltByTheSystemStillServesTheCamera() {
+        ActivityController<CameraActivity_2> controller =
+                Robolectric.buildActivity(CameraActivity_2.class, scriptIntent(CameraActivity_2.class)).setup();
+        controller.get().findViewById(R.id.settingsButton).performClick();
+        idle();
+        controller.recreate(); // e.g. a rotation: the panel comes back through its no-argument constructor
+        CameraActivity_2 screen = controller.get();
+        int facing = screen.cameraView.getFacing() == Facing.FRONT ? 0 : 1;
+        assertTrue(((ToggleSwitch) screen.findViewById(R.id.camera_switch)).getChildAt(facing).isSelected());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -18,12 +19,14 @@ import com.fenletia.elite.teleprompter.Activity.AudioRecorderActivity;
 import com.fenletia.elite.teleprompter.Activity.CameraActivity_2;
 import com.fenletia.elite.teleprompter.Activity.MainActivity;
 import com.fenletia.elite.teleprompter.Activity.Script_Edit;
+import com.fenletia.elite.teleprompter.Storage.ScriptDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +67,16 @@ public class ScriptListTest {
         Intent audio = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioRecorderActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals("Second text", audio.getStringExtra("SCRIPT_CONTENT"));
+    }
+
+    @Test
+    public void cursorHeldOpenStillReadsAfterScriptsChange() {
+        MainTestHelp.addScript("First", "one");
+        Cursor cursor = ScriptDatabase.getInstance(RuntimeEnvironment.getApplication()).QueryData("SELECT * FROM TEXTSCRIPT");
+        MainTestHelp.addScript("Second", "two");
+        assertTrue(cursor.moveToFirst());
+        assertEquals("First", cursor.getString(cursor.getColumnIndex("SCHEADING")));
+        cursor.close();
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -33,14 +34,19 @@ public class VideoListTest {
         MainTestHelp.freshDb();
         File dir = new File(Environment.getExternalStorageDirectory(), Utils.FilePath);
         assertTrue(dir.mkdirs());
-        File a = new File(dir, "a.mp4");
-        File b = new File(dir, "b.mp4");
-        assertTrue(a.createNewFile() && b.createNewFile() && new File(dir, "notes.txt").createNewFile());
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.<NavigationView>findViewById(R.id.nav_view).getMenu().performIdentifierAction(R.id.nav_video, 0);
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.video_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        // Videos recorded since then show when the list is back on screen.
+        File a = new File(dir, "a.mp4");
+        File b = new File(dir, "b.mp4");
+        assertTrue(a.createNewFile() && b.createNewFile() && new File(dir, "notes.txt").createNewFile());
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
         View cell = MainTestHelp.row(list, 0);
         String name = ((TextView) cell.findViewById(R.id.main_video_name)).getText().toString();

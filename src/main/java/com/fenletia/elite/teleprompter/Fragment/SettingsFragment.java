@@ -39,8 +39,8 @@ import java.util.ArrayList;
  */
 public class SettingsFragment extends Fragment implements View.OnClickListener {
     /**
-     * Only the two-argument constructor sets this. After the no-argument constructor it stays
-     * null, so every "activity instanceof" check below is false.
+     * The host screen: set by the two-argument constructor, and again by onAttach, so a fragment
+     * that the system rebuilt through the no-argument constructor still knows its host.
      */
     private Activity activity;
     private LinearLayout camera;
@@ -105,6 +105,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // implement SettingsCallback, or this cast throws ClassCastException.
             settingsEvent = (SettingsCallback) context;
             prefManager = new PrefManager(context);
+            activity = (Activity) context;
         }
     }
 

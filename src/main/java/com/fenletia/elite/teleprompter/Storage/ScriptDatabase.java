@@ -50,14 +50,14 @@ public static synchronized ScriptDatabase getInstance(Context context){
     }
 
     public long addScriptText(ScriptModel scriptModel){
-        // getReadableDatabase normally returns a writable handle, so inserts work here; the handle
-        // is closed afterwards. The new row's SCRIPTID is returned.
+        // getReadableDatabase normally returns a writable handle, so inserts work here. The handle
+        // is the helper's shared one and stays open, so cursors that callers still hold keep
+        // reading. The new row's SCRIPTID is returned.
         db= this.getReadableDatabase();
         ContentValues cv=new ContentValues();
         cv.put("SCRIPT_CONTENT",scriptModel.getTextContent());
         cv.put("SCHEADING",scriptModel.getTextHeading());
         long id = db.insert("TEXTSCRIPT",null,cv);
-        db.close();
         return id;
 
     }
@@ -79,12 +79,10 @@ public static synchronized ScriptDatabase getInstance(Context context){
         // id is an int, so building the clause by concatenation cannot insert SQL; a missing id
         // updates no rows.
         db.update("TEXTSCRIPT",cv,"SCRIPTID= "+id,null);
-        db.close();
     }
     public void deleteRow(int id){
         db= this.getReadableDatabase();
         db.delete("TEXTSCRIPT","SCRIPTID= "+id,null);
-        db.close();
     }
 
 }

@@ -88,6 +88,7 @@ public class VideoListFragment extends Fragment{
         };
         if (getListFilesVideo(dirFile).size() > 0){
             emptyMsg.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
             VideoListAdapter adapter = new VideoListAdapter(getContext(),getListFilesVideo(dirFile), listener,true);
             recyclerView.setLayoutManager(new GridLayoutManager(context,2));
             recyclerView.setAdapter(adapter);
@@ -113,7 +114,7 @@ public class VideoListFragment extends Fragment{
                 while (!files.isEmpty()) {
                     File file = files.remove();
                     if (file.isDirectory()) {
-                        files.addAll(Arrays.asList(file.listFiles()));
+                        if (file.listFiles() != null) files.addAll(Arrays.asList(file.listFiles()));
                     } else if (file.getName().endsWith(".mp4")||file.getName().endsWith(".gif")) {
                         FileModel add = new FileModel();
                         filePath = file.getPath();
@@ -137,7 +138,7 @@ public class VideoListFragment extends Fragment{
                     while (!files.isEmpty()) {
                         File file = files.remove();
                         if (file.isDirectory()) {
-                            files.addAll(Arrays.asList(file.listFiles()));
+                            if (file.listFiles() != null) files.addAll(Arrays.asList(file.listFiles()));
                         } else if (file.getName().endsWith(".mp4")||file.getName().endsWith(".gif")) {
                             FileModel add = new FileModel();
                             filePath = file.getPath();
