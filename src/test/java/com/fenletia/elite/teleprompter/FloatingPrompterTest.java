@@ -135,11 +135,14 @@ public class FloatingPrompterTest {
         assertEquals(50, params.x);
         assertEquals(40, params.y);
 
-        // Dragging the resize handle grows the drawn window by the finger's offset in the handle.
+        // Dragging the resize handle grows the drawn window by the finger's travel, and no more
+        // while the finger holds still.
         int width = window.getWidth(), height = window.getHeight();
         resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        assertEquals(width + 100, params.width);
-        assertEquals(height + 50, params.height);
+        for (int i = 0; i < 2; i++) {
+            resize.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 50, 0));
+            assertEquals(width + 100, params.width);
+            assertEquals(height + 50, params.height);
+        }
     }
 }

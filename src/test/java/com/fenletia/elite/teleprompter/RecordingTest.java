@@ -27,6 +27,7 @@ import com.fenletia.elite.teleprompter.Storage.PrefManager;
 import com.fenletia.elite.teleprompter.Storage.ScriptDatabase;
 import com.fenletia.elite.teleprompter.Util.CameraUtil;
 import com.fenletia.elite.teleprompter.Util.Utils;
+import com.fenletia.elite.teleprompter.View.CountDownTimer;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.VideoResult;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import belka.us.androidtoggleswitch.widgets.ToggleSwitch;
@@ -161,6 +163,32 @@ public class RecordingTest {
         CameraActivity_2 screen = controller.get();
         int facing = screen.cameraView.getFacing() == Facing.FRONT ? 0 : 1;
         assertTrue(((ToggleSwitch) screen.findViewById(R.id.camera_switch)).getChildAt(facing).isSelected());
+    }
+
+    @Test
+    public void countdownRunsAgainAfterItWasCancelled() throws Exception {
+        List<String> heard = new ArrayList<>();
+        CountDownTimer timer = new CountDownTimer(60000, 10, new CountDownTimer.TimerTickListener() {
+            @Override public void onTick(long millisUntilFinished) { heard.add("tick"); }
+            @Override public void onFinish() { heard.add("finish"); }
+            @Override public void onCancel() { heard.add("cancel"); }
+        });
+        timer.start();
+        timer.cancel();
+        hear(heard, "cancel");
+        timer.start();
+        heard.clear();
+        hear(heard, "tick");
+        timer.cancel();
+        hear(heard, "cancel");
+    }
+
+    private static void hear(List<String> heard, String callback) throws InterruptedException {
+        for (int i = 0; i < 200 && !heard.contains(callback); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(callback, heard.contains(callback));
     }
 
     @Test

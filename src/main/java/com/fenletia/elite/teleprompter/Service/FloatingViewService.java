@@ -144,7 +144,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
         });
 
         resizeBtn.setOnTouchListener(new View.OnTouchListener() {
-            float height;
+            float width, height;
             private int initialX;
             private int initialY;
             private float initialTouchX;
@@ -155,24 +155,27 @@ public class FloatingViewService extends Service implements View.OnClickListener
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // The drag starts from the window's real size; each move event adds the touch offset
-                // within the handle, which sits at the window's corner, so the corner follows the
+                // The drag starts from the window's real size; each move event sets the size to that
+                // start size plus the finger's travel since the press, so the corner follows the
                 // finger.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         int x = (int) event.getRawX();
                         int y = (int) event.getRawY();
+                        initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
                         _xDelta = mFloatingView.getX() - x;
                         _yDelta = mFloatingView.getY() - y;
                         params.width = mFloatingView.getMeasuredWidth();
                         params.height = mFloatingView.getMeasuredHeight();
+                        width = params.width;
+                        height = params.height;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         Log.e("TAG", "width " + params.width + " x point " + event.getRawX() + " Y " + event.getRawY() + " height " + params.height);
 
-                        params.width += (int) (event.getX());
-                        params.height += (int) (event.getY());
+                        params.width = (int) (width + event.getRawX() - initialTouchX);
+                        params.height = (int) (height + event.getRawY() - initialTouchY);
                         Log.e("TAG", "width " + params.width + " x point " + event.getX() + " Y " + event.getY() + " height " + params.height);
 
                         mWindowManager.updateViewLayout(mFloatingView, params);
@@ -337,7 +340,8 @@ public class FloatingViewService extends Service implements View.OnClickListener
     }
     public float getTextSizeValue()
     {
-        return scrollTextview.getTextSize();
+        // In sp, the unit that increaseTextSize applies.
+        return Math.round(scrollTextview.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
     }
     public void increaseTextSize(int value)
     {

@@ -63,6 +63,7 @@ public class AutoScrollingText extends AppCompatTextView {
                 attrs, R.styleable.VerticalMarqueeTextView, defStyle, 0);
 
         initAttributes(a);
+        a.recycle();
 
     }
 
@@ -178,7 +179,7 @@ public class AutoScrollingText extends AppCompatTextView {
             if (onlyTextScroll) {
                 lastPos = lastTextPos = 0;
                 if(isLandscape) {
-                        lastTextPos = -((getHeight() / 2) - 90);
+                        lastPos = lastTextPos = -((getHeight() / 2) - 90);
                     }
                 }
 

@@ -59,6 +59,7 @@ public class AutoScrollingText_2 extends AppCompatTextView {
                 R.styleable.VerticalMarqueeTextView, defStyle, 0);
 
         initAttributes(typedArray);
+        typedArray.recycle();
 
     }
 
@@ -163,7 +164,7 @@ public class AutoScrollingText_2 extends AppCompatTextView {
                 lastTextPos = 0;
                 lastPos = 0;
                 if (isLandscape) {
-                    lastTextPos = -(((LinearLayout) getParent().getParent().getParent()).getMeasuredHeight() / 2 - 90);
+                    lastPos = lastTextPos = -(((LinearLayout) getParent().getParent().getParent()).getMeasuredHeight() / 2 - 90);
                 }
             }
             scroll();

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Countdown that fires ticks on the main thread at a fixed delay from a single background
- * scheduler; it stops after the first cancelled or finished callback.
+ * scheduler; it stops after the first cancelled or finished callback, and start() runs it again.
  */
 public class CountDownTimer {
 
@@ -18,7 +18,7 @@ public class CountDownTimer {
     // The interval in millis that the user receives callbacks
     private long countdownInterval;
 
-    private long stopTimeInFuture;
+    private volatile long stopTimeInFuture;
 
     private long millisInFuture;
 
@@ -53,6 +53,12 @@ public class CountDownTimer {
      */
     public synchronized void start() {
         isCancelled = false;
+        // A cancelled or finished countdown has shut its scheduler down: starting it again takes a
+        // new scheduler and counts the whole time again.
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newSingleThreadScheduledExecutor();
+            stopTimeInFuture = SystemClock.elapsedRealtime() + millisInFuture;
+        }
         // Fixed delay with no initial wait: the first tick is posted immediately.
         scheduler.scheduleWithFixedDelay(new TimerRunnable(), 0, countdownInterval, TimeUnit.MILLISECONDS);
     }
