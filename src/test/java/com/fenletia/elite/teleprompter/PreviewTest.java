@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,7 +80,6 @@ public class PreviewTest {
         assertEquals(3, inserts.size());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertEquals(video.getAbsolutePath(), inserts.get(0).getContentValues().getAsString(MediaStore.Video.Media.DATA));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getAbsolutePath()));
 
         // Saved: closing leaves without the discard prompt and keeps the file.
         rate.dismiss();

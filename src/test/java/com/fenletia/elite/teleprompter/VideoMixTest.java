@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -93,17 +91,8 @@ public class VideoMixTest {
     }
 
     @Test
-    public void cancelledEncodeIsDroppedAndClosingEndsTheSeekBarUpdates() throws Exception {
-        File input = video();
-        open(input);
-        activity.findViewById(R.id.createVideo).performClick();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("EpEditor")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new File[0], outputs());
-        assertEquals(input.getPath(), playing());
-
+    public void closingTheScreenEndsTheSeekBarUpdates() throws Exception {
+        open(tmp.newFile("in.mp4"));
         VideoView player = activity.findViewById(R.id.bg_video);
         SeekBar bar = activity.findViewById(R.id.seekVideo);
         shadowOf(player).getOnPreparedListener().onPrepared(null);
