@@ -114,7 +114,8 @@ public class VideoListFragment extends Fragment{
                 while (!files.isEmpty()) {
                     File file = files.remove();
                     if (file.isDirectory()) {
-                        if (file.listFiles() != null) files.addAll(Arrays.asList(file.listFiles()));
+                        File[] children = file.listFiles();
+                        if (children != null) files.addAll(Arrays.asList(children));
                     } else if (file.getName().endsWith(".mp4")||file.getName().endsWith(".gif")) {
                         FileModel add = new FileModel();
                         filePath = file.getPath();
@@ -138,7 +139,8 @@ public class VideoListFragment extends Fragment{
                     while (!files.isEmpty()) {
                         File file = files.remove();
                         if (file.isDirectory()) {
-                            if (file.listFiles() != null) files.addAll(Arrays.asList(file.listFiles()));
+                            File[] children = file.listFiles();
+                            if (children != null) files.addAll(Arrays.asList(children));
                         } else if (file.getName().endsWith(".mp4")||file.getName().endsWith(".gif")) {
                             FileModel add = new FileModel();
                             filePath = file.getPath();
