@@ -1,6 +1,5 @@
 package androidx.cardview;
 
-/* class androidx.cardview.R */
 public final class R {
     private R() {
     }

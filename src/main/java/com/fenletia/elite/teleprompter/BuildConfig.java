@@ -1,6 +1,5 @@
 package com.fenletia.elite.teleprompter;
 
-/* class com.fenletia.elite.teleprompter.BuildConfig */
 public final class BuildConfig {
     public static final String APPLICATION_ID = "com.videorecording.elite.teleprompter";
     public static final String BUILD_TYPE = "release";

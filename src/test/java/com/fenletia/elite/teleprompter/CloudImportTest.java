@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 6 and 7: a script imported from Google Drive and from Dropbox (local stand-in server). */
+/** A script imported from Google Drive and from Dropbox (local stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudImportTest {
     @Rule

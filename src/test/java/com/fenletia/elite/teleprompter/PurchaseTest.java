@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 15 and 16: no billing service runs here, so the app must answer unpaid. */
+/** No billing service runs here, so the app must answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -32,7 +32,6 @@ import com.fenletia.elite.teleprompter.bounceview.BounceView;
 import java.io.File;
 import java.io.IOException;
 
-/* class com.fenletia.elite.teleprompter.Activity.AudioPreviewActivity */
 public class AudioPreviewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, Runnable {
     static boolean isvideoSaved;
     private ProgressDialog dialog;
@@ -52,7 +51,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     private TextView toolHeading;
     private boolean wasPlaying;
 
-    @Override // androidx.fragment.app.FragmentActivity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_privew);
@@ -67,7 +66,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
 
         this.save.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Marks the recording as kept, so Back leaves without the discard prompt.
                 AudioPreviewActivity.isvideoSaved = true;
@@ -80,7 +79,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         BounceView.addAnimTo(share);
         this.share.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Sharing does not count as keeping the file, so Back still asks whether to
                 // discard it.
@@ -94,7 +93,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
 
         this.playAudio.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // player is set by playSong() in onCreate; if it threw, player may still be null
                 // here.
@@ -113,7 +112,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
 
         this.feedback.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 AudioPreviewActivity.this.sendEmail();
             }
@@ -131,7 +130,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         playSong();
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            @Override // android.widget.SeekBar.OnSeekBarChangeListener
+            @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds, so only 0 rounds up to 0 here (1 ms gives
                 // ceil(0.001) = 1); this pins the bar at the start while playback is stopped.
@@ -140,11 +139,11 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
                 }
             }
 
-            @Override // android.widget.SeekBar.OnSeekBarChangeListener
+            @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            @Override // android.widget.SeekBar.OnSeekBarChangeListener
+            @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeking applies only while playing; a drag made while stopped moves the bar but
                 // not the playback position, and the next playSong() resets the bar to 0.
@@ -245,7 +244,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         onBackPressed();
     }
 
-    @Override // android.media.MediaPlayer.OnCompletionListener
+    @Override
     public void onCompletion(MediaPlayer mp) {
         this.playAudio.setImageResource(R.drawable.ic_play_btn);
     }
@@ -279,13 +278,13 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         final File deleteFilename = new File(this.filepath);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.dialogHeading).setMessage(R.string.DialogMessageAudio).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 AudioPreviewActivity.this.saveDialog.dismiss();
             }
         }).setNegativeButton(R.string.yes, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (deleteFilename.exists()) {
                     deleteFilename.delete();
@@ -315,7 +314,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         }
     }
 
-    @Override // androidx.fragment.app.FragmentActivity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Dismissed here so a progress dialog still showing from a pending share does not outlive
@@ -332,7 +331,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     public void shareRecordedAudio(final String title, String filePath) {
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
-            @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+            @Override
             public void onScanCompleted(String path, Uri uri) {
                 // The progress dialog opened by the share button stays up until the scan reports
                 // back.
@@ -368,7 +367,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         // out.
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.Success).setMessage("Your audio save on " + this.fileName).setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialog, int which) {
                 AudioPreviewActivity.this.saveDialog.dismiss();
             }
