@@ -55,13 +55,13 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_privew);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
-        this.toolHeading = (TextView) findViewById(R.id.toolHeading);
-        this.playAudio = (ImageView) findViewById(R.id.playaudio);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
+        this.toolHeading = findViewById(R.id.toolHeading);
+        this.playAudio = findViewById(R.id.playaudio);
         this.mContext = this;
         BounceView.addAnimTo(this.playAudio);
 
-        this.save = (Button) findViewById(R.id.save);
+        this.save = findViewById(R.id.save);
         BounceView.addAnimTo(save);
 
         this.save.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             }
         });
 
-        this.share = (ImageView) findViewById(R.id.share);
+        this.share = findViewById(R.id.share);
 
         BounceView.addAnimTo(share);
         this.share.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         });
 
 
-        this.feedback = (Button) findViewById(R.id.feedback);
+        this.feedback = findViewById(R.id.feedback);
 
         BounceView.addAnimTo(feedback);
 
@@ -118,10 +118,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             }
         });
         this.toolHeading.setText(getString(R.string.preview));
-        this.scptAddBtn = (ImageButton) findViewById(R.id.addScriptBtn);
+        this.scptAddBtn = findViewById(R.id.addScriptBtn);
         this.scptAddBtn.setVisibility(View.INVISIBLE);
         this.prefManager = new PrefManager(this);
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
+        this.seekBar = findViewById(R.id.seekbar);
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         this.fileName = intent.getStringExtra("poupText");
@@ -134,7 +134,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in milliseconds, so only 0 rounds up to 0 here (1 ms gives
                 // ceil(0.001) = 1); this pins the bar at the start while playback is stopped.
-                if (((int) Math.ceil((double) (((float) progress) / 1000.0f))) == 0 && AudioPreviewActivity.this.player != null && !AudioPreviewActivity.this.player.isPlaying()) {
+                if (((int) Math.ceil(progress / 1000.0f)) == 0 && AudioPreviewActivity.this.player != null && !AudioPreviewActivity.this.player.isPlaying()) {
                     seekBar.setProgress(0);
                 }
             }

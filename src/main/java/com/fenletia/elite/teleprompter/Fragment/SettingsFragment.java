@@ -137,12 +137,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         backSetting = view.findViewById(R.id.back);
         colorSeekbar = view.findViewById(R.id.color_seek_bar);
         camera = view.findViewById(R.id.camera);
-        area = (LinearLayout) view.findViewById(R.id.areaSettings);
-        text = (LinearLayout) view.findViewById(R.id.textSettings);
-        color = (LinearLayout) view.findViewById(R.id.colorsetting);
-        timer = (LinearLayout) view.findViewById(R.id.CountdownSetting);
-        close_button = (RelativeLayout) view.findViewById(R.id.close_setting_layout);
-        camera_button = (ImageView) view.findViewById(R.id.camera_settings);
+        area = view.findViewById(R.id.areaSettings);
+        text = view.findViewById(R.id.textSettings);
+        color = view.findViewById(R.id.colorsetting);
+        timer = view.findViewById(R.id.CountdownSetting);
+        close_button = view.findViewById(R.id.close_setting_layout);
+        camera_button = view.findViewById(R.id.camera_settings);
         rlcamera_settings = view.findViewById(R.id.rlcamera_settings);
         rlcountDown = view.findViewById(R.id.rlcountDown);
 
@@ -158,15 +158,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             rlcountDown.setVisibility(View.INVISIBLE);
 
         }
-        help_button = (ImageView) view.findViewById(R.id.help_settings);
-        text_area_button = (ImageView) view.findViewById(R.id.text_area_settings);
-        mirror = (ImageView) view.findViewById(R.id.mirror);
-        settextarea = (ImageView) view.findViewById(R.id.text_area);
-        opacity = (ImageView) view.findViewById(R.id.transpar);
-        textColor = (ImageView) view.findViewById(R.id.textcolor);
-        text_button = (ImageView) view.findViewById(R.id.fontSettings);
+        help_button = view.findViewById(R.id.help_settings);
+        text_area_button = view.findViewById(R.id.text_area_settings);
+        mirror = view.findViewById(R.id.mirror);
+        settextarea = view.findViewById(R.id.text_area);
+        opacity = view.findViewById(R.id.transpar);
+        textColor = view.findViewById(R.id.textcolor);
+        text_button = view.findViewById(R.id.fontSettings);
         ivBack = view.findViewById(R.id.ivBack);
-        counter_button = (ImageView) view.findViewById(R.id.countDown);
+        counter_button = view.findViewById(R.id.countDown);
         preTimerSwitch = view.findViewById(R.id.pre_timer);
         afterTimerSwitch = view.findViewById(R.id.after_timer);
         CountDownSwitch = view.findViewById(R.id.timer_switch);
@@ -223,7 +223,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // That alpha is used directly as both progress and displayed percent.
         if (activity instanceof CameraActivity_2) {
             seekbarTransparancy.setProgress(CameraActivity_2.transText.getBackground().getAlpha());
-            valueTransparancy.setText("= " + String.valueOf(CameraActivity_2.transText.getBackground().getAlpha()) + "%");
+            valueTransparancy.setText("= " + CameraActivity_2.transText.getBackground().getAlpha() + "%");
         }
 
         seekbarTransparancy.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -249,7 +249,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        seekbarFontSize = (SeekBar) view.findViewById(R.id.seekBar_size);
+        seekbarFontSize = view.findViewById(R.id.seekBar_size);
         seekbarFontSize.setProgress(prefManager.getFontSize());
         valueFontSize.setText("= " + prefManager.getFontSize() + "%");
         seekbarFontSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        seekbarTextArea = (SeekBar) view.findViewById(R.id.seekBar_textarea);
+        seekbarTextArea = view.findViewById(R.id.seekBar_textarea);
         int orientation = getContext().getResources().getConfiguration().orientation;
         // -1 means no saved text area. In that case the camera screen derives it from the current
         // size of transText, using integer division. Landscape: width 600 px gives 600 / 10 = 60.
@@ -320,14 +320,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             public void onToggleSwitchChangeListener(int position, boolean isChecked) {
                 // Saves the label text, not the index. setDefaultValue finds the position again by
                 // matching that text.
-                prefManager.setPreTimerTime(labels.get(position).toString());
+                prefManager.setPreTimerTime(labels.get(position));
             }
         });
 
         afterTimerSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
             @Override
             public void onToggleSwitchChangeListener(int position, boolean isChecked) {
-                prefManager.setAfterTimerTime(afterLables.get(position).toString());
+                prefManager.setAfterTimerTime(afterLables.get(position));
             }
         });
         CountDownSwitch.setOnToggleSwitchChangeListener(new BaseToggleSwitch.OnToggleSwitchChangeListener() {
@@ -422,12 +422,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < afterLables.size(); i++) {
             // The saved string is compared with each label, so changing a label's text makes older
             // saved values match nothing.
-            if (prefManager.getAfterTime().equals(afterLables.get(i).toString())) {
+            if (prefManager.getAfterTime().equals(afterLables.get(i))) {
                 afterTimerSwitch.setCheckedTogglePosition(i);
             }
         }
         for (int i = 0; i < labels.size(); i++) {
-            if (prefManager.getPreTime().equals(labels.get(i).toString())) {
+            if (prefManager.getPreTime().equals(labels.get(i))) {
                 preTimerSwitch.setCheckedTogglePosition(i);
             }
         }

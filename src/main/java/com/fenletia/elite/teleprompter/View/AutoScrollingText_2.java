@@ -326,7 +326,7 @@ public class AutoScrollingText_2 extends AppCompatTextView {
                 lastTextPos = 0;
                 scroller.abortAnimation();
             } else {
-                lastTextPos = (int) scroller.getCurrY();
+                lastTextPos = scroller.getCurrY();
                 scroller.abortAnimation();
             }
         }
