@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -155,9 +154,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     private void clearMediaPlayer() {
-        MediaPlayer mediaPlayer = this.player;
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.player != null) {
+            this.player.stop();
             this.player.release();
             this.player = null;
         }
@@ -181,11 +179,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
                     this.player.release();
                 }
                 this.player = new MediaPlayer();
-                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-
-                String getfilepath = this.filepath;
-                Log.e("ALEX", " File path to play " + getfilepath);
-                this.player.setDataSource(getfilepath);
+                Log.e("ALEX", " File path to play " + this.filepath);
+                this.player.setDataSource(this.filepath);
                 this.player.setLooping(false);
                 this.player.setVolume(100.0f, 100.0f);
                 this.player.prepare();
@@ -264,10 +259,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     public void stopPlayer() {
-        MediaPlayer mediaPlayer = this.player;
-
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
+        if (this.player != null) {
+            this.player.stop();
         }
         this.playAudio.setImageResource(R.drawable.ic_play_btn);
     }
@@ -308,8 +301,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     private void dismissProgressDialog() {
-        ProgressDialog progressDialog = this.dialog;
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (this.dialog != null && this.dialog.isShowing()) {
             this.dialog.dismiss();
         }
     }

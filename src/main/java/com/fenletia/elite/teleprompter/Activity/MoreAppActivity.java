@@ -123,9 +123,8 @@ public class MoreAppActivity extends AppCompatActivity {
 
         // The argument is parsed as a URI for ACTION_VIEW, so it must be a full link or market
         // URI, not a bare package name.
-        String packagename = appName;
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(packagename)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appName)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -100,10 +100,9 @@ public class HomeFragment extends Fragment {
                         do {
                             String textContents = cursor.getString(cursor.getColumnIndex("SCRIPT_CONTENT"));
                             String textHead = cursor.getString(cursor.getColumnIndex("SCHEADING"));
-                            String data = textContents;
                             int id = Integer.parseInt(scriptId);
                             Log.e("TAG"," data "+textContents);
-                            ((MainActivity) context).startAudioRecorder(data, id, textHead);
+                            ((MainActivity) context).startAudioRecorder(textContents, id, textHead);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
@@ -119,10 +118,9 @@ public class HomeFragment extends Fragment {
                             String textContents = cursor.getString(cursor.getColumnIndex("SCRIPT_CONTENT"));
                             String textHead = cursor.getString(cursor.getColumnIndex("SCHEADING"));
 
-                            String data = textContents;
                             int id = Integer.parseInt(scriptId);
                             Log.e("TAG"," dat "+textContents);
-                            ((MainActivity) context).startCamera(data, id, textHead);
+                            ((MainActivity) context).startCamera(textContents, id, textHead);
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
