@@ -328,14 +328,14 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
                 // The progress dialog opened by the share button stays up until the scan reports
                 // back.
                 AudioPreviewActivity.this.dialog.dismiss();
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
                 // Subject and title both carry the file name so receiving apps that read either
                 // one show it.
-                shareIntent.putExtra("android.intent.extra.SUBJECT", title);
-                shareIntent.putExtra("android.intent.extra.TITLE", title);
-                shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                shareIntent.addFlags(524288);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+                shareIntent.putExtra(Intent.EXTRA_TITLE, title);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 AudioPreviewActivity.this.startActivity(Intent.createChooser(shareIntent, AudioPreviewActivity.this.getString(R.string.app_name)));
             }
         });
@@ -343,9 +343,9 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
 
     private void updateMetadata(File audioPath) {
         ContentValues values = new ContentValues(3);
-        values.put("title", audioPath.getName());
-        values.put("mime_type", "video/mp4");
-        values.put("_data", audioPath.getAbsolutePath());
+        values.put(MediaStore.Video.Media.TITLE, audioPath.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATA, audioPath.getAbsolutePath());
         getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         doMediaScanner(audioPath.getAbsolutePath());
     }
@@ -375,7 +375,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         // The subject carries the purchase state from PrefManager so feedback can be told apart by
         // it; the body carries a fixed version label.
         String uriText = "mailto:feedback@app-support.example?&subject=" + Uri.encode(getResources().getString(R.string.app_name)) + " " + this.prefManager.getIsPurchase() + "&body=" + Uri.encode("Audio Feedback:3.2.05");
-        Intent sendIntent = new Intent("android.intent.action.SENDTO");
+        Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse(uriText));
         try {
             // No mail app leaves nothing to handle SENDTO; the exception is only logged and the

@@ -180,13 +180,13 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         // stream; the chooser opens only after the scan completes.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String str, Uri uri) {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.SUBJECT", title);
-                intent.putExtra("android.intent.extra.TITLE", title);
-                intent.putExtra("android.intent.extra.STREAM", uri);
-                // 524288 is the new-document flag, so the chooser opens as a separate task entry.
-                intent.addFlags(524288);
+                intent.putExtra(Intent.EXTRA_SUBJECT, title);
+                intent.putExtra(Intent.EXTRA_TITLE, title);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                // The new-document flag opens the chooser as a separate task entry.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 startActivity(Intent.createChooser(intent, VideoMixActivity.this.getString(R.string.app_name)));
             }
         });
@@ -531,9 +531,8 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
                 e.printStackTrace();
             }
         }
-        // 203 is the request code the cropper library's start(this) uses, so the crop result is
-        // matched by that number.
-        if (requestCode == 203) {
+        // The crop result comes back with the request code that the cropper's start(this) uses.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
@@ -663,7 +662,7 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         String s = "mailto:feedback@app-support.example?" + "&subject=" + Uri.encode(getResources()
                 .getString(R.string.app_name)) + " " + prefManager.getIsPurchase() +
                 "&body=" + Uri.encode("VideoEditFeedback:3.2.05");
-        Intent intent = new Intent("android.intent.action.SENDTO");
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse(s));
         try {
 

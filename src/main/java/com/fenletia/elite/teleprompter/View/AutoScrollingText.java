@@ -69,9 +69,9 @@ public class AutoScrollingText extends AppCompatTextView {
 
     protected void initAttributes(TypedArray a) {
         // font asset path attribute, default value = null
-        String name = a.getString(6);
-        // Index 6 of the styleable array is read as a font asset path; a null or empty value keeps
-        // the default typeface.
+        String name = a.getString(R.styleable.VerticalMarqueeTextView_vmtTypeface);
+        // vmtTypeface is read as a font asset path; a null or empty value keeps the default
+        // typeface.
         if (name != null && !name.equals(null) && !name.equals("")) {
             Typeface myFont = Typeface.createFromAsset(getContext().getAssets(), name);
             setTypeface(myFont);

@@ -64,8 +64,8 @@ public class AutoScrollingText_2 extends AppCompatTextView {
     }
 
     protected void initAttributes(TypedArray typedArray) {
-        // Index 6 holds the asset path of the typeface
-        String typeface = typedArray.getString(6);
+        // vmtTypeface holds the asset path of the typeface
+        String typeface = typedArray.getString(R.styleable.VerticalMarqueeTextView_vmtTypeface);
         if (typeface != null && !typeface.equals(null) && !typeface.equals("")) {
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), typeface));
         }
