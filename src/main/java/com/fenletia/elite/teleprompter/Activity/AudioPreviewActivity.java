@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class AudioPreviewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, Runnable {
-    static boolean isvideoSaved;
+    static boolean isAudioSaved;
     private ProgressDialog dialog;
     private Button feedback;
     private String fileName;
@@ -68,7 +68,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             @Override
             public void onClick(View view) {
                 // Marks the recording as kept, so Back leaves without the discard prompt.
-                AudioPreviewActivity.isvideoSaved = true;
+                AudioPreviewActivity.isAudioSaved = true;
                 AudioPreviewActivity.this.showInfoDialog();
             }
         });
@@ -82,7 +82,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
             public void onClick(View view) {
                 // Sharing does not count as keeping the file, so Back still asks whether to
                 // discard it.
-                AudioPreviewActivity.isvideoSaved = false;
+                AudioPreviewActivity.isAudioSaved = false;
                 File getFile = new File(AudioPreviewActivity.this.filepath);
                 AudioPreviewActivity.this.dialog = new ProgressDialog(AudioPreviewActivity.this.mContext);
                 AudioPreviewActivity.this.dialog.show();
@@ -245,11 +245,11 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
     }
 
     public void onBackPressed() {
-        // isvideoSaved is static and shared across instances; it is cleared after leaving so the
+        // isAudioSaved is static and shared across instances; it is cleared after leaving so the
         // next preview prompts again.
-        if (isvideoSaved) {
+        if (isAudioSaved) {
             super.onBackPressed();
-            isvideoSaved = false;
+            isAudioSaved = false;
         } else {
             // The dialog decides whether to discard the file; playback is stopped below either
             // way.
@@ -285,7 +285,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
                 }
                 // Setting the flag first makes the nested onBackPressed() take the leave branch
                 // rather than showing this dialog again.
-                AudioPreviewActivity.isvideoSaved = true;
+                AudioPreviewActivity.isAudioSaved = true;
                 AudioPreviewActivity.this.onBackPressed();
             }
         });
@@ -294,7 +294,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements MediaPlay
         this.saveDialog = builder.create();
         this.saveDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
             }
         });
         this.saveDialog.show();

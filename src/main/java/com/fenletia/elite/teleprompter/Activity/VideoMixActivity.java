@@ -165,7 +165,7 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         });
 
         setupVideoPlayer();
-        startVideoPayer2();
+        startVideoPlayer();
     }
 
     public void share() {
@@ -175,11 +175,11 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         shareRecordedVideo(video_name, video_path[0]);
     }
 
-    public void shareRecordedVideo(String title, String str) {
+    public void shareRecordedVideo(String title, String filePath) {
         // The file is scanned first so the media store supplies a content URI to attach as the
         // stream; the chooser opens only after the scan completes.
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{str}, null, new MediaScannerConnection.OnScanCompletedListener() {
-            public void onScanCompleted(String str, Uri uri) {
+        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            public void onScanCompleted(String path, Uri uri) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -411,14 +411,14 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
                     }
                     progressDialog.dismiss();
                     // The preview switches to the new file only when the output exists;
-                    // newVideoFilepath then takes precedence over filepath in startVideoPayer2.
+                    // newVideoFilepath then takes precedence over filepath in startVideoPlayer.
                     if (outFile.exists()){
                         Log.e("MIXER","Work done "+outFile);
 
                         newVideoFilepath=outFile.getPath();
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                startVideoPayer2();
+                                startVideoPlayer();
                                 // This code will always run on the UI thread, therefore is safe to modify UI elements.
                             }
                         });
@@ -627,7 +627,7 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
         saveDialog.show();
     }
 
-    private void startVideoPayer2() {
+    private void startVideoPlayer() {
         if (newVideoFilepath != null) {
             bg_video.setVideoPath(newVideoFilepath);
         }else {
@@ -659,11 +659,11 @@ public class VideoMixActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     private void sendEmail() {
-        String s = "mailto:feedback@app-support.example?" + "&subject=" + Uri.encode(getResources()
+        String uriText = "mailto:feedback@app-support.example?" + "&subject=" + Uri.encode(getResources()
                 .getString(R.string.app_name)) + " " + prefManager.getIsPurchase() +
                 "&body=" + Uri.encode("VideoEditFeedback:3.2.05");
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(Uri.parse(s));
+        intent.setData(Uri.parse(uriText));
         try {
 
             startActivityForResult(intent, 100);

@@ -89,11 +89,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         // File(filepath) in share, save and back then throws.
         filepath = getIntent().getStringExtra("filepath");
         Log.e("VideoPreview", "File path" + filepath);
-        startVideoPayer2();
+        startVideoPlayer();
     }
 
 
-    private void startVideoPayer2() {
+    private void startVideoPlayer() {
         bg_video.setVideoPath(filepath);
 
         bg_video.setKeepScreenOn(true);
@@ -411,28 +411,28 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
 
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        // Only drags by the user seek the video. Progress set from seekUpdation has flag false, so
-        // it does not feed back into seekTo.
-        if (flag) {
-            // i is in milliseconds because the seek bar max is the video duration.
-            bg_video.seekTo(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only drags by the user seek the video. Progress set from seekUpdation has fromUser
+        // false, so it does not feed back into seekTo.
+        if (fromUser) {
+            // progress is in milliseconds because the seek bar max is the video duration.
+            bg_video.seekTo(progress);
             try {
-                String playTime = Utils.formatTimeUnit(i);
+                String playTime = Utils.formatTimeUnit(progress);
                 start_time.setText(playTime + "");
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekbar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 }

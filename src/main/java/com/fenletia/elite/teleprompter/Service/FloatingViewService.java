@@ -121,15 +121,15 @@ public class FloatingViewService extends Service implements View.OnClickListener
         scrollTextview.setTextSize(30f);
         valueSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                Log.e("TAG", "size rp " +i);
+                Log.e("TAG", "size rp " +progress);
                 // The same seekbar drives speed or size depending on which button opened it; size
                 // values of 12 or below are ignored.
                 if (changetextspeed)
-                    setTextSpeed(i);
-                else if (changeTextsize && i>12)
-                    increaseTextSize(i);
+                    setTextSpeed(progress);
+                else if (changeTextsize && progress>12)
+                    increaseTextSize(progress);
             }
 
             @Override

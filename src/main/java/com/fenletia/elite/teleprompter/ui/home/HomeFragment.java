@@ -171,9 +171,9 @@ public class HomeFragment extends Fragment {
         ((MainActivity) context).hideExportIcon(true);
     }
 
-    public void openExport(boolean b) {
+    public void openExport(boolean show) {
         if (adapter != null){
-            adapter.showCheckBox(b);
+            adapter.showCheckBox(show);
             adapter.notifyDataSetChanged();
         }
     }
